@@ -1,0 +1,190 @@
+package app.audio;
+
+import android.content.Context;
+import android.os.Build;
+
+import be.l_2;
+import be.p_2;
+import be.q_2;
+
+import ce.n_2;
+import ce.o_2;
+
+import com.sytador.easylisteningspeaker.R;
+import com.zipoapps.permissions.MultiplePermissionsRequester;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import pd.z_2;
+
+import qc.f_2;
+
+public final class PermissionHelper {
+
+    public static final PermissionHelper INSTANCE = new PermissionHelper();
+
+    /**
+     * Lists only the permissions not yet held, in a fixed order. The array is empty when every one
+     * is held.
+     */
+    public static final String[] getMissingPermissions(Context context) {
+        n_2.h(context, "context");
+        
+        ArrayList arrayList = new ArrayList();
+        if (!hasPermissions(context, new String[]{"android.permission.RECORD_AUDIO"})) {
+            arrayList.add("android.permission.RECORD_AUDIO");
+        }
+        // POST_NOTIFICATIONS exists from API 33 and BLUETOOTH_CONNECT from API 31. On earlier
+        // releases they are skipped rather than reported missing.
+        if (Build.VERSION.SDK_INT >= 33 && !hasPermissions(context, new String[]{"android.permission.POST_NOTIFICATIONS"})) {
+            arrayList.add("android.permission.POST_NOTIFICATIONS");
+        }
+        if (Build.VERSION.SDK_INT >= 31 && !hasPermissions(context, new String[]{"android.permission.BLUETOOTH_CONNECT"})) {
+            arrayList.add("android.permission.BLUETOOTH_CONNECT");
+        }
+        return (String[]) arrayList.toArray(new String[0]);
+    }
+
+    /**
+     * All or nothing: returns false at the first permission for which f_2.d is false. An empty
+     * array yields true.
+     */
+    public static final boolean hasPermissions(Context context, String[] permissions) {
+        boolean isEmpty;
+        n_2.h(context, "context");
+        n_2.h(permissions, "permissions");
+        if (permissions.length == 0) {
+            isEmpty = true;
+        } else {
+            isEmpty = false;
+        }
+        if (!isEmpty) {
+            for (String permission : permissions) {
+                if (!f_2.d(context, permission)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * The three local handler classes read context, multiplePermissionsRequester and onGranted
+     * from these parameters, which is why they are final.
+     */
+    public static final void requestWithRationale(final Context context, final MultiplePermissionsRequester multiplePermissionsRequester, final be.a_2<z_2> onGranted) {
+        n_2.h(context, "context");
+        n_2.h(multiplePermissionsRequester, "permissionsRequester");
+        n_2.h(onGranted, "onGranted");
+
+        // Shown when permissions were permanently denied: leads the user to the settings
+        final class PermanentlyDeniedHandler extends o_2 implements q_2 {
+
+            public PermanentlyDeniedHandler() {
+                // The 3 matches the three arguments that c receives.
+                super(3);
+            }
+
+            @Override 
+            public Object c(Object requester, Object results, Object permanentlyDenied) {
+                onPermanentlyDenied((MultiplePermissionsRequester) requester, (Map) results, (Boolean) permanentlyDenied);
+                
+                return z_2.a;
+            }
+            
+            /**
+             * Only the third argument is used. The settings dialog appears only when it is true;
+             * otherwise nothing is shown.
+             */
+            public void onPermanentlyDenied(MultiplePermissionsRequester multiplePermissionsRequester, Map map, boolean z) {
+                n_2.h(multiplePermissionsRequester, "<anonymous parameter 0>");
+                n_2.h(map, "<anonymous parameter 1>");
+                
+                if (z) {
+                    Context context2 = context;
+                    
+                    String string = context2.getString(R.string.turn_on_permission);
+                    n_2.g(string, "context.getString(R.string.turn_on_permission)");
+                    
+                    String string2 = context.getString(R.string.permanentlyDeniedmessage);
+                    n_2.g(string2, "context.getString(R.stri\u2026permanentlyDeniedmessage)");
+                    
+                    String string3 = context.getString(R.string.settings);
+                    n_2.g(string3, "context.getString(R.string.settings)");
+                    
+                    String string4 = context.getString(R.string.cancel);
+                    n_2.g(string4, "context.getString(R.string.cancel)");
+                    
+                    f_2.f(context2, string, string2, string3, string4);
+                }
+            }
+        }
+
+        // Shown when the user should be told why the permissions are needed
+        final class RationaleHandler extends o_2 implements p_2 {
+
+            public RationaleHandler() {
+                // The 2 matches the two arguments that invoke receives.
+                super(2);
+            }
+
+            @Override
+            public Object invoke(Object requester, Object permissions) {
+                onRationale((MultiplePermissionsRequester) requester, (List) permissions);
+                return z_2.a;
+            }
+            
+            /**
+             * The dialog gets the enclosing method's requester, not the one passed in, and the
+             * permission list is not read.
+             */
+            public void onRationale(MultiplePermissionsRequester requester, List list) {
+                n_2.h(requester, "<anonymous parameter 0>");
+                n_2.h(list, "<anonymous parameter 1>");
+                
+                Context context2 = context;
+                
+                MultiplePermissionsRequester multiplePermissionsRequester2 = multiplePermissionsRequester;
+                
+                String string = context2.getString(R.string.turn_on_permission);
+                n_2.g(string, "context.getString(R.string.turn_on_permission)");
+                
+                String string2 = context.getString(R.string.rationale_permission);
+                n_2.g(string2, "context.getString(R.string.rationale_permission)");
+                
+                String string3 = context.getString(R.string.ok);
+                n_2.g(string3, "context.getString(R.string.ok)");
+                
+                f_2.i(context2, multiplePermissionsRequester2, string, string2, string3);
+            }
+        }
+
+        // Runs onGranted and ignores the requester it is given.
+        final class GrantedHandler extends o_2 implements l_2 {
+
+            public GrantedHandler() {
+                // The 1 matches the single argument that invoke receives.
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object requester) {
+                handleGranted((MultiplePermissionsRequester) requester);
+                
+                return z_2.a;
+            }
+            
+            public void handleGranted(MultiplePermissionsRequester multiplePermissionsRequester) {
+                n_2.h(multiplePermissionsRequester, "it");
+                
+                onGranted.invoke();
+            }
+        }
+        
+        // All three handlers are passed to s, u and t on the same chain before k() is called last.
+        multiplePermissionsRequester.s(new GrantedHandler()).u(new RationaleHandler()).t(new PermanentlyDeniedHandler()).k();
+    }
+}

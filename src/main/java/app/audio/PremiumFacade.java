@@ -1,0 +1,290 @@
+package app.audio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import ce.n_2;
+
+import com.sytador.easylisteningspeaker.R;
+import com.sytador.easylisteningspeaker.components.MainActivity;
+import com.zipoapps.ads.config.AdManagerConfiguration;
+import com.zipoapps.premiumhelper.PremiumHelper;
+import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
+
+import ed.j_2;
+import ed.m_2;
+
+import pf.a_2;
+
+import rc.d_2;
+
+import tc.b_2;
+
+/**
+ * Entry points are static. INSTANCE exists so configurePremium can reach the two instance builder
+ * methods.
+ */
+public final class PremiumFacade {
+
+    public static final PremiumFacade INSTANCE = new PremiumFacade();
+
+    /**
+     * Reads d_2.d(). isPremium reads PremiumHelper instead, and nothing here ties the two results
+     * together.
+     */
+    public static final boolean isPremiumPurchased() {
+        return d_2.d();
+    }
+
+    /**
+     * Takes the Application because every string and the nested ad and support settings are read
+     * through it. Those settings are built first since the chain takes them as values. The
+     * finished configuration from e() goes to PremiumHelper.x.b once.
+     */
+    public static final void configurePremium(Application application) {
+        n_2.h(application, "application");
+        
+        PremiumHelper.a_2 helper = PremiumHelper.x;
+        
+        PremiumHelperConfiguration.a_2 configurationAIncludeGP = new PremiumHelperConfiguration.a_2(false);
+        
+        PremiumFacade premiumFacade = INSTANCE;
+        
+        PremiumHelperConfiguration.a_2 configurationAH = configurationAIncludeGP.j(premiumFacade.buildSupportConfig(application));
+        
+        PremiumHelperConfiguration.a_2 configurationAA = configurationAH.s(R.layout.activity_start_like_a_pro).l(R.layout.activity_relaunch).k(R.layout.activity_relaunch_one_time).g(MainActivity.class).a(premiumFacade.buildAdConfig(application));
+        
+        PremiumHelperConfiguration.a_2 configurationAU = configurationAA.u(false);
+                
+        PremiumHelperConfiguration.a_2 configurationAO = PremiumHelperConfiguration.a_2.o(
+                configurationAU, 
+                120L, 
+                null, 
+                2, 
+                null);
+
+        PremiumHelperConfiguration.a_2 configurationAQ = PremiumHelperConfiguration.a_2.q(
+                configurationAO,
+                20L, 
+                null, 
+                2, 
+                null);
+        
+        PremiumHelperConfiguration.a_2 configurationAH2 = configurationAQ.h(true);
+                
+        // The product id, terms link and privacy link come from string resources, so changing them
+        // needs no code edit.
+        String string = application.getString(R.string.ph_main_sku);
+        n_2.g(string, "application.getString(R.string.ph_main_sku)");
+        
+        PremiumHelperConfiguration.a_2 configurationAF = configurationAH2.f(string);
+        
+        String string2 = application.getString(R.string.ph_terms_link);
+        n_2.g(string2, "application.getString(R.string.ph_terms_link)");
+        
+        PremiumHelperConfiguration.a_2 configurationAT = configurationAF.t(string2);
+        
+        String string3 = application.getString(R.string.ph_privacy_policy_link);
+        n_2.g(string3, "application.getString(R.\u2026g.ph_privacy_policy_link)");
+        
+        PremiumHelperConfiguration.a_2 configurationAR = configurationAT.i(string3).r(false);
+
+        helper.b(
+                application, 
+                configurationAR.e()
+        );
+    }
+
+    public static final boolean isPremium() {
+        return PremiumHelper.x.a().Y();
+    }
+
+    public static final void openPaywall(AppCompatActivity appCompatActivity, int requestCode) {
+        n_2.h(appCompatActivity, "appCompatActivity");
+        
+        d_2.f(
+                appCompatActivity,
+                -1,
+                requestCode,
+                null,
+                8,
+                null
+        );
+    }
+
+    public static final boolean canShowRate(Activity activity) {
+        n_2.h(activity, "activity");
+        
+        return d_2.g(activity);
+    }
+
+    public static final void contactSupport(Activity activity) {
+        n_2.h(activity, "activity");
+
+        String string = activity.getString(R.string.ph_support_email);
+        n_2.g(string, "activity.getString(R.string.ph_support_email)");
+
+        String string2 = activity.getString(R.string.ph_support_email_vip);
+
+        d_2.b_2.a(activity, string, string2);
+    }
+
+    public static final void restorePurchases() {
+        d_2.b_2.b();
+    }
+
+    public static final void openManageSubscriptions(Activity activity) {
+        n_2.h(activity, "activity");
+        d_2.b_2.c(activity);
+    }
+
+    public static final void showSettingsScreen(AppCompatActivity activity) {
+        n_2.h(activity, "activity");
+        PremiumHelper.x.a().h0(activity);
+    }
+
+    /**
+     * The log line is written on every call. The ad call is skipped once isPremiumPurchased
+     * returns true.
+     */
+    public static final void showInterstitial(Activity activity) {
+        n_2.h(activity, "activity");
+        
+        a_2.a("InterstitialAd: showInterstitialAd(): Activity=%s", 
+                activity.getClass().getSimpleName());
+        
+        if (!isPremiumPurchased()) {
+            d_2.a_2.a(activity, null);
+        }
+    }
+
+    /**
+     * Same rule as showInterstitial: always log, and skip the call for purchasers.
+     */
+    public static final void showInterstitialOnNextScreen(Activity activity) {
+        n_2.h(activity, "activity");
+        
+        a_2.a("InterstitialAd: showInterstitialAdOnNextActivity(): Activity=%s",
+                activity.getClass().getSimpleName());
+        
+        if (!isPremiumPurchased()) {
+            d_2.a_2.b(activity);
+        }
+    }
+
+    public static final void showReviewPrompt(Activity activity, String source) {
+        n_2.h(activity, "activity");
+        n_2.h(source, "source");
+        
+        d_2.i(
+                activity, 
+                source, 
+                0, 
+                4, 
+                null
+        );
+    }
+
+    public static final void showOnboarding(Activity activity) {
+        n_2.h(activity, "activity");
+        d_2.j(activity);
+    }
+
+    public static final void showBottomSheet(FragmentManager fragmentManager) {
+        n_2.h(fragmentManager, "fm");
+        
+        d_2.l(
+                fragmentManager, 
+                0, 
+                null, 
+                null, 
+                14, 
+                null
+        );
+    }
+
+    public static final void showOffer(AppCompatActivity appCompatActivity) {
+        n_2.h(appCompatActivity, "appCompatActivity");
+        
+        d_2.m(appCompatActivity);
+    }
+
+    /**
+     * Six ad unit ids, each from its own string resource, are set on the builder in turn before
+     * build().
+     */
+    public final AdManagerConfiguration buildAdConfig(Context context) {
+        String string = context.getString(R.string.ph_banner_ad_id);
+        n_2.g(string, "context.getString(R.string.ph_banner_ad_id)");
+
+        String string2 = context.getString(R.string.ph_interstitial_ad_id);
+        n_2.g(string2, "context.getString(R.string.ph_interstitial_ad_id)");
+
+        String string3 = context.getString(R.string.ph_rewarded_ad_id);
+        n_2.g(string3, "context.getString(R.string.ph_rewarded_ad_id)");
+        
+        String string4 = context.getString(R.string.ph_native_ad_id);
+        n_2.g(string4, "context.getString(R.string.ph_native_ad_id)");
+        
+        String string5 = context.getString(R.string.ph_exit_banner_ad_id);
+        n_2.g(string5, "context.getString(R.string.ph_exit_banner_ad_id)");
+
+        String string6 = context.getString(R.string.ph_exit_native_ad_id);
+        n_2.g(string6, "context.getString(R.string.ph_exit_native_ad_id)");
+        
+        AdManagerConfiguration.Builder builder = new AdManagerConfiguration.Builder(null, null, null, null, null, null, null, null, 255, null);
+        
+        AdManagerConfiguration.Builder builder2 = builder.bannerAd(string);
+        
+        AdManagerConfiguration.Builder builder3 = builder2.interstitialAd(string2);
+        
+        AdManagerConfiguration.Builder builder4 = builder3.rewardedAd(string3);
+        
+        AdManagerConfiguration.Builder builder5 = builder4.nativeAd(string4);
+        
+        AdManagerConfiguration.Builder builder6 = builder5.exitBannerAd(string5);
+        
+        AdManagerConfiguration.Builder builder7 = builder6.exitNativeAd(string6);
+
+        return builder7.build();
+    }
+
+    /**
+     * The tint is passed as a color resource id, not a resolved color. Both contact titles come
+     * from string resources.
+     */
+    public final j_2 buildSupportConfig(Context context) {
+        j_2.a_2 builder = new j_2.a_2(null, null, null, null, null, null, null, 127, null);
+        
+        j_2.a_2 moreFeedbackType = builder.d(b_2.f_2.STARS);
+        
+        j_2.a_2 moreForceEmailSupport = moreFeedbackType.b(m_2.b_2.VALIDATE_INTENT);
+        
+        j_2.b_2.a_2 styleA = new j_2.b_2.a_2(null, null, null, null, null, null, 63, null);
+        
+        j_2.b_2.a_2 styleLogoTintColor = styleA.b(R.color.ph_cta_color);
+        
+        j_2.b_2 style = styleLogoTintColor.a();
+        
+        j_2.a_2 styleToast = moreForceEmailSupport.c(style);
+        
+        j_2.a_2 moreContactThreshold = styleToast.e(3);
+        
+        String string = context.getString(R.string.settings_customer_support);
+        n_2.g(string, "context.getString(R.stri\u2026ettings_customer_support)");
+        
+        j_2.a_2 moreContactTitle = moreContactThreshold.f(string);
+        
+        String string2 = context.getString(R.string.settings_vip_customer_support);
+        n_2.g(string2, "context.getString(R.stri\u2026ngs_vip_customer_support)");
+        
+        j_2.a_2 moreVipContactTitle = moreContactTitle.g(string2);
+
+        return moreVipContactTitle.a();
+    }
+
+}

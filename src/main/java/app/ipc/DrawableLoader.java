@@ -1,0 +1,13 @@
+package app.ipc;
+
+import android.graphics.drawable.Drawable;
+
+public final class DrawableLoader extends r.e_2<Object, Drawable> {
+
+    /**
+     * With a protected constructor on a final class, instances come only from app.ipc.
+     */
+    protected DrawableLoader() {
+        super(0);
+    }
+}
