@@ -11,7 +11,7 @@ import android.media.audiofx.LoudnessEnhancer;
 import com.sytador.easylisteningspeaker.R;
 import com.sytador.easylisteningspeaker.components.BoosterService;
 
-import g0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class Booster {
         } catch (PackageManager.NameNotFoundException e) {
             Resources resources = context.getResources();
             int mipmapid = R.mipmap.ic_launcher;
-            appIcon = h_2.e(resources, mipmapid, null);
+            appIcon = ResourcesCompat.getDrawable(resources, mipmapid, null);
             appTitle = "Unknown";
         }
         
@@ -176,7 +176,7 @@ public class Booster {
      */
     public static void startBooster() {
         if (service == null) {
-            Context context = host.o();
+            Context context = host.getContext();
             context.startService(new Intent(context, BoosterService.class));
             reapplyAll();
         }
@@ -188,7 +188,7 @@ public class Booster {
      */
     public static void stopBooster() {
         if (service != null) {
-            Context context = host.o();
+            Context context = host.getContext();
             context.stopService(new Intent(context, BoosterService.class));
             disableAll();
             service = null;

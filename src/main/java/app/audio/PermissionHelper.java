@@ -3,12 +3,13 @@ package app.audio;
 import android.content.Context;
 import android.os.Build;
 
-import be.l_2;
-import be.p_2;
-import be.q_2;
-
-import ce.n_2;
-import ce.o_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.sytador.easylisteningspeaker.R;
 import com.zipoapps.permissions.MultiplePermissionsRequester;
@@ -16,8 +17,6 @@ import com.zipoapps.permissions.MultiplePermissionsRequester;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import pd.z_2;
 
 import qc.f_2;
 
@@ -30,7 +29,7 @@ public final class PermissionHelper {
      * is held.
      */
     public static final String[] getMissingPermissions(Context context) {
-        n_2.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         
         ArrayList arrayList = new ArrayList();
         if (!hasPermissions(context, new String[]{"android.permission.RECORD_AUDIO"})) {
@@ -53,8 +52,8 @@ public final class PermissionHelper {
      */
     public static final boolean hasPermissions(Context context, String[] permissions) {
         boolean isEmpty;
-        n_2.h(context, "context");
-        n_2.h(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         if (permissions.length == 0) {
             isEmpty = true;
         } else {
@@ -75,24 +74,24 @@ public final class PermissionHelper {
      * The three local handler classes read context, multiplePermissionsRequester and onGranted
      * from these parameters, which is why they are final.
      */
-    public static final void requestWithRationale(final Context context, final MultiplePermissionsRequester multiplePermissionsRequester, final be.a_2<z_2> onGranted) {
-        n_2.h(context, "context");
-        n_2.h(multiplePermissionsRequester, "permissionsRequester");
-        n_2.h(onGranted, "onGranted");
+    public static final void requestWithRationale(final Context context, final MultiplePermissionsRequester multiplePermissionsRequester, final Function0<Unit> onGranted) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(multiplePermissionsRequester, "permissionsRequester");
+        Intrinsics.checkNotNullParameter(onGranted, "onGranted");
 
         // Shown when permissions were permanently denied: leads the user to the settings
-        final class PermanentlyDeniedHandler extends o_2 implements q_2 {
+        final class PermanentlyDeniedHandler extends Lambda implements Function3 {
 
             public PermanentlyDeniedHandler() {
-                // The 3 matches the three arguments that c receives.
+                // The 3 matches the three arguments that invoke receives.
                 super(3);
             }
 
             @Override 
-            public Object c(Object requester, Object results, Object permanentlyDenied) {
+            public Object invoke(Object requester, Object results, Object permanentlyDenied) {
                 onPermanentlyDenied((MultiplePermissionsRequester) requester, (Map) results, (Boolean) permanentlyDenied);
                 
-                return z_2.a;
+                return Unit.INSTANCE;
             }
             
             /**
@@ -100,23 +99,23 @@ public final class PermissionHelper {
              * otherwise nothing is shown.
              */
             public void onPermanentlyDenied(MultiplePermissionsRequester multiplePermissionsRequester, Map map, boolean z) {
-                n_2.h(multiplePermissionsRequester, "<anonymous parameter 0>");
-                n_2.h(map, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(multiplePermissionsRequester, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(map, "<anonymous parameter 1>");
                 
                 if (z) {
                     Context context2 = context;
                     
                     String string = context2.getString(R.string.turn_on_permission);
-                    n_2.g(string, "context.getString(R.string.turn_on_permission)");
+                    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.turn_on_permission)");
                     
                     String string2 = context.getString(R.string.permanentlyDeniedmessage);
-                    n_2.g(string2, "context.getString(R.stri\u2026permanentlyDeniedmessage)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.stri\u2026permanentlyDeniedmessage)");
                     
                     String string3 = context.getString(R.string.settings);
-                    n_2.g(string3, "context.getString(R.string.settings)");
+                    Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.settings)");
                     
                     String string4 = context.getString(R.string.cancel);
-                    n_2.g(string4, "context.getString(R.string.cancel)");
+                    Intrinsics.checkNotNullExpressionValue(string4, "context.getString(R.string.cancel)");
                     
                     f_2.f(context2, string, string2, string3, string4);
                 }
@@ -124,7 +123,7 @@ public final class PermissionHelper {
         }
 
         // Shown when the user should be told why the permissions are needed
-        final class RationaleHandler extends o_2 implements p_2 {
+        final class RationaleHandler extends Lambda implements Function2 {
 
             public RationaleHandler() {
                 // The 2 matches the two arguments that invoke receives.
@@ -134,7 +133,7 @@ public final class PermissionHelper {
             @Override
             public Object invoke(Object requester, Object permissions) {
                 onRationale((MultiplePermissionsRequester) requester, (List) permissions);
-                return z_2.a;
+                return Unit.INSTANCE;
             }
             
             /**
@@ -142,28 +141,28 @@ public final class PermissionHelper {
              * permission list is not read.
              */
             public void onRationale(MultiplePermissionsRequester requester, List list) {
-                n_2.h(requester, "<anonymous parameter 0>");
-                n_2.h(list, "<anonymous parameter 1>");
+                Intrinsics.checkNotNullParameter(requester, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(list, "<anonymous parameter 1>");
                 
                 Context context2 = context;
                 
                 MultiplePermissionsRequester multiplePermissionsRequester2 = multiplePermissionsRequester;
                 
                 String string = context2.getString(R.string.turn_on_permission);
-                n_2.g(string, "context.getString(R.string.turn_on_permission)");
+                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.turn_on_permission)");
                 
                 String string2 = context.getString(R.string.rationale_permission);
-                n_2.g(string2, "context.getString(R.string.rationale_permission)");
+                Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.rationale_permission)");
                 
                 String string3 = context.getString(R.string.ok);
-                n_2.g(string3, "context.getString(R.string.ok)");
+                Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.ok)");
                 
                 f_2.i(context2, multiplePermissionsRequester2, string, string2, string3);
             }
         }
 
         // Runs onGranted and ignores the requester it is given.
-        final class GrantedHandler extends o_2 implements l_2 {
+        final class GrantedHandler extends Lambda implements Function1 {
 
             public GrantedHandler() {
                 // The 1 matches the single argument that invoke receives.
@@ -174,11 +173,11 @@ public final class PermissionHelper {
             public Object invoke(Object requester) {
                 handleGranted((MultiplePermissionsRequester) requester);
                 
-                return z_2.a;
+                return Unit.INSTANCE;
             }
             
             public void handleGranted(MultiplePermissionsRequester multiplePermissionsRequester) {
-                n_2.h(multiplePermissionsRequester, "it");
+                Intrinsics.checkNotNullParameter(multiplePermissionsRequester, "it");
                 
                 onGranted.invoke();
             }

@@ -7,7 +7,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import ce.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.sytador.easylisteningspeaker.R;
 import com.sytador.easylisteningspeaker.components.MainActivity;
@@ -18,7 +18,7 @@ import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfigura
 import ed.j_2;
 import ed.m_2;
 
-import pf.a_2;
+import timber.log.Timber;
 
 import rc.d_2;
 
@@ -46,7 +46,7 @@ public final class PremiumFacade {
      * finished configuration from e() goes to PremiumHelper.x.b once.
      */
     public static final void configurePremium(Application application) {
-        n_2.h(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         
         PremiumHelper.a_2 helper = PremiumHelper.x;
         
@@ -79,17 +79,17 @@ public final class PremiumFacade {
         // The product id, terms link and privacy link come from string resources, so changing them
         // needs no code edit.
         String string = application.getString(R.string.ph_main_sku);
-        n_2.g(string, "application.getString(R.string.ph_main_sku)");
+        Intrinsics.checkNotNullExpressionValue(string, "application.getString(R.string.ph_main_sku)");
         
         PremiumHelperConfiguration.a_2 configurationAF = configurationAH2.f(string);
         
         String string2 = application.getString(R.string.ph_terms_link);
-        n_2.g(string2, "application.getString(R.string.ph_terms_link)");
+        Intrinsics.checkNotNullExpressionValue(string2, "application.getString(R.string.ph_terms_link)");
         
         PremiumHelperConfiguration.a_2 configurationAT = configurationAF.t(string2);
         
         String string3 = application.getString(R.string.ph_privacy_policy_link);
-        n_2.g(string3, "application.getString(R.\u2026g.ph_privacy_policy_link)");
+        Intrinsics.checkNotNullExpressionValue(string3, "application.getString(R.\u2026g.ph_privacy_policy_link)");
         
         PremiumHelperConfiguration.a_2 configurationAR = configurationAT.i(string3).r(false);
 
@@ -104,7 +104,7 @@ public final class PremiumFacade {
     }
 
     public static final void openPaywall(AppCompatActivity appCompatActivity, int requestCode) {
-        n_2.h(appCompatActivity, "appCompatActivity");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "appCompatActivity");
         
         d_2.f(
                 appCompatActivity,
@@ -117,16 +117,16 @@ public final class PremiumFacade {
     }
 
     public static final boolean canShowRate(Activity activity) {
-        n_2.h(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         
         return d_2.g(activity);
     }
 
     public static final void contactSupport(Activity activity) {
-        n_2.h(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
         String string = activity.getString(R.string.ph_support_email);
-        n_2.g(string, "activity.getString(R.string.ph_support_email)");
+        Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.string.ph_support_email)");
 
         String string2 = activity.getString(R.string.ph_support_email_vip);
 
@@ -138,12 +138,12 @@ public final class PremiumFacade {
     }
 
     public static final void openManageSubscriptions(Activity activity) {
-        n_2.h(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         d_2.b_2.c(activity);
     }
 
     public static final void showSettingsScreen(AppCompatActivity activity) {
-        n_2.h(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         PremiumHelper.x.a().h0(activity);
     }
 
@@ -152,9 +152,9 @@ public final class PremiumFacade {
      * returns true.
      */
     public static final void showInterstitial(Activity activity) {
-        n_2.h(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         
-        a_2.a("InterstitialAd: showInterstitialAd(): Activity=%s", 
+        Timber.d("InterstitialAd: showInterstitialAd(): Activity=%s", 
                 activity.getClass().getSimpleName());
         
         if (!isPremiumPurchased()) {
@@ -165,10 +165,10 @@ public final class PremiumFacade {
     /**
      * Same rule as showInterstitial: always log, and skip the call for purchasers.
      */
-    public static final void showInterstitialOnNextScreen(Activity activity) {
-        n_2.h(activity, "activity");
+    public static final void showInterstitialOnNextScreen(Activity activity, int delay) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         
-        a_2.a("InterstitialAd: showInterstitialAdOnNextActivity(): Activity=%s",
+        Timber.d("InterstitialAd: showInterstitialAdOnNextActivity(): Activity=%s",
                 activity.getClass().getSimpleName());
         
         if (!isPremiumPurchased()) {
@@ -177,8 +177,8 @@ public final class PremiumFacade {
     }
 
     public static final void showReviewPrompt(Activity activity, String source) {
-        n_2.h(activity, "activity");
-        n_2.h(source, "source");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(source, "source");
         
         d_2.i(
                 activity, 
@@ -190,12 +190,12 @@ public final class PremiumFacade {
     }
 
     public static final void showOnboarding(Activity activity) {
-        n_2.h(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         d_2.j(activity);
     }
 
     public static final void showBottomSheet(FragmentManager fragmentManager) {
-        n_2.h(fragmentManager, "fm");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fm");
         
         d_2.l(
                 fragmentManager, 
@@ -208,7 +208,7 @@ public final class PremiumFacade {
     }
 
     public static final void showOffer(AppCompatActivity appCompatActivity) {
-        n_2.h(appCompatActivity, "appCompatActivity");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "appCompatActivity");
         
         d_2.m(appCompatActivity);
     }
@@ -219,22 +219,22 @@ public final class PremiumFacade {
      */
     public final AdManagerConfiguration buildAdConfig(Context context) {
         String string = context.getString(R.string.ph_banner_ad_id);
-        n_2.g(string, "context.getString(R.string.ph_banner_ad_id)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.ph_banner_ad_id)");
 
         String string2 = context.getString(R.string.ph_interstitial_ad_id);
-        n_2.g(string2, "context.getString(R.string.ph_interstitial_ad_id)");
+        Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.ph_interstitial_ad_id)");
 
         String string3 = context.getString(R.string.ph_rewarded_ad_id);
-        n_2.g(string3, "context.getString(R.string.ph_rewarded_ad_id)");
+        Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.ph_rewarded_ad_id)");
         
         String string4 = context.getString(R.string.ph_native_ad_id);
-        n_2.g(string4, "context.getString(R.string.ph_native_ad_id)");
+        Intrinsics.checkNotNullExpressionValue(string4, "context.getString(R.string.ph_native_ad_id)");
         
         String string5 = context.getString(R.string.ph_exit_banner_ad_id);
-        n_2.g(string5, "context.getString(R.string.ph_exit_banner_ad_id)");
+        Intrinsics.checkNotNullExpressionValue(string5, "context.getString(R.string.ph_exit_banner_ad_id)");
 
         String string6 = context.getString(R.string.ph_exit_native_ad_id);
-        n_2.g(string6, "context.getString(R.string.ph_exit_native_ad_id)");
+        Intrinsics.checkNotNullExpressionValue(string6, "context.getString(R.string.ph_exit_native_ad_id)");
         
         AdManagerConfiguration.Builder builder = new AdManagerConfiguration.Builder(null, null, null, null, null, null, null, null, 255, null);
         
@@ -275,12 +275,12 @@ public final class PremiumFacade {
         j_2.a_2 moreContactThreshold = styleToast.e(3);
         
         String string = context.getString(R.string.settings_customer_support);
-        n_2.g(string, "context.getString(R.stri\u2026ettings_customer_support)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026ettings_customer_support)");
         
         j_2.a_2 moreContactTitle = moreContactThreshold.f(string);
         
         String string2 = context.getString(R.string.settings_vip_customer_support);
-        n_2.g(string2, "context.getString(R.stri\u2026ngs_vip_customer_support)");
+        Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.stri\u2026ngs_vip_customer_support)");
         
         j_2.a_2 moreVipContactTitle = moreContactTitle.g(string2);
 

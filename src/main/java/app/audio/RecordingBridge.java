@@ -97,15 +97,15 @@ public class RecordingBridge {
     }
 
     /**
-     * Does nothing without a registered fragment or when its o() returns null. The service field
+     * Does nothing without a registered fragment or when its getContext() returns null. The service field
      * is not assigned here.
      */
     public static void startRecording() {
         RecorderFragment visFragment = visualizerFragment;
-        if (visFragment == null || visFragment.o() == null) {
+        if (visFragment == null || visFragment.getContext() == null) {
             return;
         }
-        Context context = visualizerFragment.o();
+        Context context = visualizerFragment.getContext();
         Intent intent = new Intent(context, RecordingService.class);
         context.startService(intent);
     }

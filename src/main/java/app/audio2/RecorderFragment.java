@@ -44,7 +44,7 @@ import com.sytador.easylisteningspeaker.ui.VisualizerView;
 import app.audio.PermissionHelper;
 import app.audio.PremiumFacade;
 import app.audio.RecordingBridge;
-import result.StartResult;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -270,7 +270,7 @@ public class RecorderFragment extends Fragment {
         if (PremiumFacade.isPremiumPurchased()) {
             List<AudioFile> files = listRecordings();
 
-            final Dialog dialog = new Dialog(view.getContext(), com.applovin.sdk.R.style.Theme_AppCompat_Light_Dialog);
+            final Dialog dialog = new Dialog(view.getContext(), androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // The layout is chosen by whether the list is empty. The button ids wired below exist
@@ -398,7 +398,7 @@ public class RecorderFragment extends Fragment {
             }
             saveButton.setChecked(false);
         } else if (!isHeadphonesConnected()) {
-            final Dialog dialog = new Dialog(view.getContext(), com.applovin.sdk.R.style.Theme_AppCompat_Light_Dialog);
+            final Dialog dialog = new Dialog(view.getContext(), androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_headphones);
@@ -485,7 +485,7 @@ public class RecorderFragment extends Fragment {
                 RecorderFragment.handleRecordToggle(RecorderFragment.this, isChecked, saveButton, view, recordButton);
             }
 
-            private StartResult runToggle(boolean isChecked, ToggleButton saveButton, View view, ToggleButton recordButton) {
+            private Unit runToggle(boolean isChecked, ToggleButton saveButton, View view, ToggleButton recordButton) {
                 RecorderFragment.handleRecordToggle(RecorderFragment.this, isChecked, saveButton, view, recordButton);
                 return null;
             }

@@ -25,7 +25,7 @@ import app.audio.RecordingBridge;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.common.StartResult;
+import kotlin.Unit;
 
 /**
  * Fragment that fills an edit field from speech recognition while its switch is on, pausing
@@ -42,7 +42,7 @@ public class VoiceFragment extends Fragment {
     /**
      * Runs after the permission request. It only starts listening and always returns null.
      */
-    private StartResult startListeningAfterPermission(Intent intent) {
+    private Unit startListeningAfterPermission(Intent intent) {
         startListening(intent);
         return null;
     }
@@ -53,12 +53,12 @@ public class VoiceFragment extends Fragment {
      */
     private void onVoiceSwitchChanged(Intent intent, SwitchButton buttonView, boolean isChecked) {
         if (isChecked) {
-            if (!PermissionHelper.hasPermissions(l1(), new String[]{"android.permission.RECORD_AUDIO"})) {
-                // When i() returns null, no request is made and listening does not start.
-                if (i() != null) {
-                    // The cast requires i() to be a MainActivity.
-                    PermissionHelper.requestWithRationale(i(),
-                            ((MainActivity) i()).permissionLauncher,
+            if (!PermissionHelper.hasPermissions(requireContext(), new String[]{"android.permission.RECORD_AUDIO"})) {
+                // When getActivity() returns null, no request is made and listening does not start.
+                if (getActivity() != null) {
+                    // The cast requires getActivity() to be a MainActivity.
+                    PermissionHelper.requestWithRationale(getActivity(),
+                            ((MainActivity) getActivity()).permissionLauncher,
                             () -> startListeningAfterPermission(intent));
                 }
             } else {
@@ -92,7 +92,7 @@ public class VoiceFragment extends Fragment {
     }
 
     public final void createRecognizer() {
-        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(o());
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getContext());
         speechRecognizer.setRecognitionListener(new RecognitionListener() {
             @Override
             public void onReadyForSpeech(Bundle params) {
@@ -152,9 +152,8 @@ public class VoiceFragment extends Fragment {
             createRecognizer();
             // RecordingBridge is stopped before the recognizer takes the microphone.
             // speakerWasEnabled lets stopListening restart it afterwards.
-            if (RecordingBridge.isRunning()) {
+            if (RecordingBridge.isRecording()) {
                 RecordingBridge.stopRecording();
-                RecordingBridge.stopPlayback();
                 speakerWasEnabled = true;
             }
 
@@ -176,16 +175,16 @@ public class VoiceFragment extends Fragment {
             voiceEditText.setHint(R.string.voice_start);
 
             // Resume the speaker if it was paused for speech recognition
-            if (speakerWasEnabled && !RecordingBridge.isRunning()) {
-                RecordingBridge.start();
+            if (speakerWasEnabled && !RecordingBridge.isRecording()) {
+                RecordingBridge.startRecording();
                 speakerWasEnabled = false;
             }
         }
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         // Null before the first start and after stopListening.
         if (speechRecognizer != null) {
             speechRecognizer.destroy();

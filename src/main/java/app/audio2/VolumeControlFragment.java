@@ -40,7 +40,7 @@ public class VolumeControlFragment extends Fragment {
      */
     public SeekBar mediaSeekBar, systemSeekBar, notificationSeekBar, phoneSeekBar, alarmSeekBar;
     /**
-     * Reused across media previews. It is released and set to null in p0, I0 and A0.
+     * Reused across media previews. It is released and set to null in onDestroy, onStop and onPause.
      */
     public MediaPlayer mediaPlayer;
     /**
@@ -69,7 +69,7 @@ public class VolumeControlFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
+    public void onDestroy() {
         // Avoid leaks — stop player and release
         stopPlayback();
         // The player is released before the reference is dropped. The next playRaw builds a new
@@ -77,38 +77,38 @@ public class VolumeControlFragment extends Fragment {
         if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
         ringtone = null;
-        super.p0();
+        super.onDestroy();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Bars are read again here so they show volume changes made while this screen was away.
         initVolumeBars();
     }
 
     @Override
-    public void I0() {
-        // Same teardown as p0, done before calling super.
+    public void onStop() {
+        // Same teardown as onDestroy, done before calling super.
         stopPlayback();
         if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
         ringtone = null;
-        super.I0();
+        super.onStop();
     }
 
     @Override
-    public void A0() {
+    public void onPause() {
         stopPlayback();
         if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
         ringtone = null;
-        super.A0();
+        super.onPause();
     }
 
     public final void initVolumeBars() {
-        // Requires i() to be non-null. The same lookup is repeated in every listener.
-        AudioManager audioManager = (AudioManager) i().getSystemService(AUDIO_SERVICE);
+        // Requires getActivity() to be non-null. The same lookup is repeated in every listener.
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(AUDIO_SERVICE);
         int mediaVolume = audioManager.getStreamVolume(STREAM_MUSIC);
         int systemVolume = audioManager.getStreamVolume(STREAM_SYSTEM);
         int notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -134,13 +134,13 @@ public class VolumeControlFragment extends Fragment {
         // MediaPlayer.create returns an already prepared player, so only the reuse branch needs
         // reset, setDataSource and prepare.
         if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayer.create(o(), rawId);
+            mediaPlayer = MediaPlayer.create(getContext(), rawId);
             // The preview plays on the music stream, which is the stream the media bar controls.
             mediaPlayer.setAudioStreamType(STREAM_MUSIC);
         } else {
             mediaPlayer.reset();
             try {
-                AssetFileDescriptor afd = o().getResources().openRawResourceFd(rawId);
+                AssetFileDescriptor afd = getContext().getResources().openRawResourceFd(rawId);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 mediaPlayer.prepare();
             } catch (IOException e) {
@@ -151,12 +151,12 @@ public class VolumeControlFragment extends Fragment {
         mediaPlayer.start();
         // A Booster session is opened for each start with the player's session id. stopPlayback
         // closes it for a playing player.
-        Booster.openSession(o(), mediaPlayer.getAudioSessionId());
+        Booster.openSession(getContext(), mediaPlayer.getAudioSessionId());
     }
 
     public final void stopPlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            Booster.closeSession(o(), mediaPlayer.getAudioSessionId());
+            Booster.closeSession(getContext(), mediaPlayer.getAudioSessionId());
             mediaPlayer.stop();
         }
         if (ringtone != null && ringtone.isPlaying()) {
@@ -197,7 +197,7 @@ public class VolumeControlFragment extends Fragment {
     public class MediaSeekBarListener extends BaseSeekBarListener {
         @Override
         public void onVolumeChanged(SeekBar finalSeekBar) {
-            AudioManager audioManager = (AudioManager) i().getSystemService(AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(AUDIO_SERVICE);
             // Flag 0 shows no system volume panel and plays no sound; the preview below provides
             // the feedback.
             audioManager.setStreamVolume(STREAM_MUSIC, finalSeekBar.getProgress(), 0);
@@ -210,11 +210,11 @@ public class VolumeControlFragment extends Fragment {
     public class SystemSeekBarListener extends BaseSeekBarListener {
         @Override
         public void onVolumeChanged(SeekBar finalSeekBar) {
-            AudioManager audioManager = (AudioManager) i().getSystemService(AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(AUDIO_SERVICE);
             audioManager.setStreamVolume(STREAM_SYSTEM, finalSeekBar.getProgress(), 0);
             // This replaces ringtone. The previous one was already stopped by stopPlayback in
             // onStopTrackingTouch.
-            ringtone = RingtoneManager.getRingtone(i(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL));
+            ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL));
             ringtone.play();
         }
     }
@@ -222,9 +222,9 @@ public class VolumeControlFragment extends Fragment {
     public class NotificationSeekBarListener extends BaseSeekBarListener {
         @Override
         public void onVolumeChanged(SeekBar finalSeekBar) {
-            AudioManager audioManager = (AudioManager) i().getSystemService(AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(AUDIO_SERVICE);
             audioManager.setStreamVolume(STREAM_NOTIFICATION, finalSeekBar.getProgress(), 0);
-            ringtone = RingtoneManager.getRingtone(i(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             ringtone.play();
         }
     }
@@ -232,9 +232,9 @@ public class VolumeControlFragment extends Fragment {
     public class PhoneSeekBarListener extends BaseSeekBarListener {
         @Override
         public void onVolumeChanged(SeekBar finalSeekBar) {
-            AudioManager audioManager = (AudioManager) i().getSystemService(AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(AUDIO_SERVICE);
             audioManager.setStreamVolume(STREAM_RING, finalSeekBar.getProgress(), 0);
-            ringtone = RingtoneManager.getRingtone(i(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+            ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
             ringtone.play();
         }
     }
@@ -242,9 +242,9 @@ public class VolumeControlFragment extends Fragment {
     public class AlarmSeekBarListener extends BaseSeekBarListener {
         @Override
         public void onVolumeChanged(SeekBar finalSeekBar) {
-            AudioManager audioManager = (AudioManager) i().getSystemService(AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getActivity().getSystemService(AUDIO_SERVICE);
             audioManager.setStreamVolume(STREAM_ALARM, finalSeekBar.getProgress(), 0);
-            ringtone = RingtoneManager.getRingtone(i(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+            ringtone = RingtoneManager.getRingtone(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
             ringtone.play();
         }
     }

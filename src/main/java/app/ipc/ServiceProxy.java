@@ -52,7 +52,7 @@ public class ServiceProxy implements IInterface {
         try {
             // Flag 1 is FLAG_ONEWAY: there is no reply parcel and the caller does not wait. data
             // is recycled here as well.
-            remote.transact(1, data, null, 1);
+            remote.transact(code, data, null, 1);
         } finally {
             data.recycle();
         }

@@ -2,9 +2,10 @@ package app.registry;
 
 import android.content.Context;
 
-import g7.c_2;
+import com.google.firebase.abt.FirebaseABTesting;
 
-import i8.b_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Provider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,23 +13,23 @@ import java.util.Map;
 public class RegistryCache {
 
     public final Context context;
-    public final b_2<j7.a_2> optionsProvider;
-    public final Map<String, c_2> instances = new HashMap<>();
+    public final Provider<AnalyticsConnector> optionsProvider;
+    public final Map<String, FirebaseABTesting> instances = new HashMap<>();
 
-    public RegistryCache(Context context, b_2<j7.a_2> optionsProvider) {
+    public RegistryCache(Context context, Provider<AnalyticsConnector> optionsProvider) {
         this.context = context;
         this.optionsProvider = optionsProvider;
     }
 
-    public c_2 createInstance(String str) {
-        return new c_2(this.context, this.optionsProvider, str);
+    public FirebaseABTesting createInstance(String str) {
+        return new FirebaseABTesting(this.context, this.optionsProvider, str);
     }
 
     /**
      * Synchronized, so concurrent callers for the same key share one instance. createInstance
      * itself always builds a new, uncached one.
      */
-    public synchronized c_2 getOrCreate(String str) {
+    public synchronized FirebaseABTesting getOrCreate(String str) {
         if (!instances.containsKey(str)) {
             instances.put(str, createInstance(str));
         }

@@ -35,14 +35,14 @@ public class RecordingController {
     public static void stopRecording() {
         // Does nothing when no service is registered.
         if (service != null)
-            service.stopRunning();
+            service.stopRecording();
     }
 //endregion
 
 //region State endpoints
     public static boolean isRunning() {
         // True only if a service is registered and it reports itself running.
-        return service != null && service.isRunning();
+        return service != null && service.isRecording();
     }
     public static VisualizerView getVisualizerView() {
         // Returns null while no fragment is attached.
@@ -68,7 +68,7 @@ public class RecordingController {
 
         // Forward change to the service
         if (service != null)
-            service.setNoiseSuppressor(flag);
+            service.setNoiseSuppressorEnabled(flag);
     }
     public static void setGainController(boolean flag){
         // Update state variable
@@ -76,7 +76,7 @@ public class RecordingController {
 
         // Forward change to the service
         if (service != null)
-            service.setGainController(flag);
+            service.setAutomaticGainControlEnabled(flag);
     }
     public static void setEchoCanceller(boolean flag){
         // Update state variable
@@ -84,7 +84,7 @@ public class RecordingController {
 
         // Forward change to the service
         if (service != null)
-            service.setEchoCanceler(flag);
+            service.setEchoCancelerEnabled(flag);
     }
 //endregion
 
@@ -95,7 +95,7 @@ public class RecordingController {
 
         // Forward change to the service
         if (service != null)
-            service.setBassBooster(value);
+            service.setBassBoostStrength(value);
     }
     public static void setVirtualizer(int value){
         // Update state variable
@@ -103,7 +103,7 @@ public class RecordingController {
 
         // Forward change to the service
         if (service != null)
-            service.setVirtualizer(value);
+            service.setVirtualizerStrength(value);
     }
     //endregion
 

@@ -97,11 +97,11 @@ public class BillingActivity extends AppCompatActivity {
         handler.postDelayed(() -> pager.setCurrentItem(position), timeout);
     }
 
-    static class ViewPagerAdapter extends FragmentPagerAdapter {
+    public static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        ViewPagerAdapter(FragmentManager manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
@@ -120,7 +120,7 @@ public class BillingActivity extends AppCompatActivity {
             return mFragmentList.size();
         }
 
-        void addFrag(Fragment fragment, String title) {
+        public void addFrag(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
         }

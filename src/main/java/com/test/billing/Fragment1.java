@@ -17,7 +17,7 @@ public class Fragment1 extends Fragment {
 
         btn = (Button) view.findViewById(R.id.btn_frag_1_1);
         btn.setOnClickListener((View v) -> {
-            ((BillingActivity) getLifecycleActivity()).nextFragment(0);
+            ((BillingActivity) getActivity()).nextFragment(0);
         });
 
         return view;

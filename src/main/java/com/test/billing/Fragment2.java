@@ -20,11 +20,11 @@ public class Fragment2 extends Fragment {
         btn_2 = (RadioButton) view.findViewById(R.id.btn_frag_2_2);
 
         btn_1.setOnClickListener((View v) -> {
-            ((BillingActivity) getLifecycleActivity()).nextFragment(200);
+            ((BillingActivity) getActivity()).nextFragment(200);
         });
 
         btn_2.setOnClickListener((View v) -> {
-            ((BillingActivity) getLifecycleActivity()).nextFragment(200);
+            ((BillingActivity) getActivity()).nextFragment(200);
         });
 
         return view;

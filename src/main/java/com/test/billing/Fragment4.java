@@ -43,8 +43,8 @@ public class Fragment4 extends Fragment {
 
         button.setOnClickListener((View v) -> {
             BillingHandler.accept(getContext());
-            startActivity(new Intent(getLifecycleActivity(), PaymentActivity.class));
-            getLifecycleActivity().finish();
+            startActivity(new Intent(getActivity(), PaymentActivity.class));
+            getActivity().finish();
         });
         return view;
     }

@@ -13,7 +13,7 @@ import android.os.IBinder;
 import com.sytador.easylisteningspeaker.App;
 import com.sytador.easylisteningspeaker.R;
 
-import d0.l_2;
+import androidx.core.app.NotificationCompat;
 
 import app.audio.Booster;
 
@@ -65,15 +65,15 @@ public class BoosterService extends Service {
                 this, 0, notIntent, PendingIntent.FLAG_IMMUTABLE
         );
 
-        l_2.e_2 builder = new l_2.e_2(this, "BOOSTER_SERVICE")
-                .q("Booster Service")
-                .p(getString(R.string.loudness_booster_is_enabled))
-                .B(R.mipmap.ic_launcher)
-                .D(new l_2.f_2())
-                .o(contIntent)
-                .u(1);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BOOSTER_SERVICE")
+                .setContentTitle("Booster Service")
+                .setContentText(getString(R.string.loudness_booster_is_enabled))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setContentIntent(contIntent)
+                .setPriority(1);
 
-        Notification notif = builder.b();
+        Notification notif = builder.build();
         // Id 226 differs from the recording notification's 225, so both services can be in the
         // foreground at the same time.
         startForeground(226, notif);

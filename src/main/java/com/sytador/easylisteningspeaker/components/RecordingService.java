@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.sytador.easylisteningspeaker.R;
 import com.sytador.easylisteningspeaker.ui.VisualizerView;
 
-import d0.l_2;
+import androidx.core.app.NotificationCompat;
 
 import app.audio.Booster;
 import app.audio.PermissionHelper;
@@ -197,14 +197,14 @@ public class RecordingService extends Service {
                 this, 0, notIntent, PendingIntent.FLAG_IMMUTABLE
         );
 
-        l_2.e_2 builder = new l_2.e_2(this, "RECORDING_SERVICE")
-                .q("Recording Service")
-                .p(getString(R.string.ear_spy_is_recording_now))
-                .B(R.mipmap.ic_launcher)
-                .o(contIntent)
-                .u(1);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "RECORDING_SERVICE")
+                .setContentTitle("Recording Service")
+                .setContentText(getString(R.string.ear_spy_is_recording_now))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(contIntent)
+                .setPriority(1);
 
-        Notification notif = builder.b();
+        Notification notif = builder.build();
         startForeground(225, notif);
     }
 
@@ -229,7 +229,7 @@ public class RecordingService extends Service {
             bufferSize = 8192;
         }
 
-        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}))
+        if (!PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}))
             return;
 
         audioRecord = new AudioRecord(

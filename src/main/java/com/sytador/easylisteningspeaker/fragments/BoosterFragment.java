@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.Switch;
+import androidx.appcompat.widget.SwitchCompat;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +29,7 @@ public class BoosterFragment extends Fragment {
 //region Views
     private Croller boosterCroller;
     private Spinner boosterSpinner;
-    private Switch boosterSwitch;
+    private SwitchCompat boosterSwitch;
 //endregion
 
 //region Fragment Lifecycle

@@ -50,7 +50,7 @@ public class RecordingFragment extends Fragment {
 //region Settings
         // Settings button
         this.settings = v.findViewById(R.id.button_settings);
-        this.settings.setOnClickListener((v2) -> startActivity(new Intent(getLifecycleActivity(), SettingsActivity.class)));
+        this.settings.setOnClickListener((v2) -> startActivity(new Intent(getActivity(), SettingsActivity.class)));
 //endregion
 
 //region Equalizer Initialization
@@ -223,7 +223,7 @@ public class RecordingFragment extends Fragment {
         RecordingController.startRecording();
 
         // Update button images
-        getLifecycleActivity()
+        getActivity()
                 .findViewById(R.id.btn_record)
                 .setBackgroundResource(R.drawable.btn_record_on);
     }
@@ -231,7 +231,7 @@ public class RecordingFragment extends Fragment {
         RecordingController.stopRecording();
 
         // Update button images
-        getLifecycleActivity()
+        getActivity()
                 .findViewById(R.id.btn_record)
                 .setBackgroundResource(R.drawable.btn_record_off);
     }
