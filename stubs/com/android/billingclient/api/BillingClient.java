@@ -12,9 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -134,18 +134,9 @@ public class BillingClient {
     }
 
     private static String readCatalogue() throws IOException {
-        InputStream in = BillingClient.class.getResourceAsStream("catalogue.json");
-        if (in == null) throw new IOException("catalogue.json not found");
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
+        try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
+            if (in == null) throw new IOException("catalogue.json not found");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -36,32 +36,27 @@ public class VisualizerView extends View implements AudioSessionPlayer {
     }
 
     /**
-     * Attaches a waveform capture to the session. Called from the service's worker thread; a
-     * device without the effect or the permission leaves the view blank.
+     * Attaches a waveform capture to the session. Called from the service's worker thread.
      */
     @Override
     public void setPlayer(int audioSessionId) {
         release();
-        try {
-            visualizer = new Visualizer(audioSessionId);
-            int[] range = Visualizer.getCaptureSizeRange();
-            if (range != null) {
-                visualizer.setCaptureSize(range[1]);
-            }
-            visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
-                @Override
-                public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
-                    bytes = waveform;
-                    postInvalidate();
-                }
-
-                @Override
-                public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {}
-            }, Visualizer.getMaxCaptureRate() / 2, true, false);
-            visualizer.setEnabled(true);
-        } catch (RuntimeException e) {
-            release();
+        visualizer = new Visualizer(audioSessionId);
+        int[] range = Visualizer.getCaptureSizeRange();
+        if (range != null) {
+            visualizer.setCaptureSize(range[1]);
         }
+        visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
+            @Override
+            public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
+                bytes = waveform;
+                postInvalidate();
+            }
+
+            @Override
+            public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {}
+        }, Visualizer.getMaxCaptureRate() / 2, true, false);
+        visualizer.setEnabled(true);
     }
 
     public void release() {
