@@ -100,7 +100,7 @@ public class RecorderFragmentTest extends AppTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        runStartedRecordingService().stopRecording();
+        stopLoopback(runStartedRecordingService());
     }
 
     /** Job 2: without headphones the headphones dialog shows instead, and its OK unchecks the toggle. */
@@ -144,7 +144,7 @@ public class RecorderFragmentTest extends AppTest {
         ((ToggleButton) view.findViewById(R.id.noise_group)).setChecked(false);
         assertFalse(service.echoCanceler.getEnabled() || service.automaticGainControl.getEnabled() || service.noiseSuppressor.getEnabled());
         assertFalse(RecordingSettings.noiseSuppression || RecordingSettings.enhancerEnabled || RecordingSettings.eqEnabled);
-        service.stopRecording();
+        stopLoopback(service);
     }
 
     /** Job 4: the volume bar sets the music volume, and the icon shows the minimum only at 0. */
@@ -182,7 +182,7 @@ public class RecorderFragmentTest extends AppTest {
         byte[] wav = Files.readAllBytes(files[0].toPath());
         assertEquals("RIFF", new String(wav, 0, 4));
         assertEquals(wav.length - 8, (wav[4] & 255) | (wav[5] & 255) << 8 | (wav[6] & 255) << 16 | (wav[7] & 255) << 24);
-        service.stopRecording();
+        stopLoopback(service);
     }
 
     /** Jobs 5 and 6: without premium, saving and the recordings dialog only show the review prompt. */

@@ -56,7 +56,7 @@ public class VoiceFragmentTest extends AppTest {
         assertEquals("hello", field.getText().toString());
         assertFalse(voiceSwitch.isChecked());
         waitFor(() -> !RecordingBridge.isRecording() && shadowOf(live).isStoppedBySelf());
-        runStartedRecordingService().stopRecording();
+        stopLoopback(runStartedRecordingService());
     }
 
     /** Job 10: an error ends the session the way unchecking does. */

@@ -121,6 +121,12 @@ public abstract class AppTest {
         return service;
     }
 
+    /** Stops the loopback and waits for its thread to let the service go, so no test outlives its own. */
+    public static void stopLoopback(RecordingService service) {
+        service.stopRecording();
+        waitFor(shadowOf(service)::isStoppedBySelf);
+    }
+
     /** Lets the main looper and the app's threads run until the condition holds, 5 s at most. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

@@ -1,7 +1,6 @@
 package com.sytador.easylisteningspeaker.components;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,11 +55,5 @@ public class MainActivity extends AppCompatActivity {
         tabs.setupWithViewPager(pager);
 
         pager.setCurrentItem(getIntent().getIntExtra("FRAGMENT", 0));
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        pager.setCurrentItem(intent.getIntExtra("FRAGMENT", 0));
     }
 }
