@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.sytador.easylisteningspeaker.components.RecordingService;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -57,6 +59,22 @@ public class VoiceFragmentTest extends AppTest {
         assertFalse(voiceSwitch.isChecked());
         waitFor(() -> !RecordingBridge.isRecording() && shadowOf(live).isStoppedBySelf());
         stopLoopback(runStartedRecordingService());
+    }
+
+    /** Job 10: without the microphone permission the switch asks for it, and listens once it is granted. */
+    @Test
+    public void voiceSwitchAsksForTheMicrophone() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = startMain(2);
+        VoiceFragment voice = page(activity, VoiceFragment.class);
+        ((SwitchButton) voice.getView().findViewById(R.id.switch_voice)).setChecked(true);
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertFalse(voice.listening);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        assertTrue(voice.listening);
     }
 
     /** Job 10: an error ends the session the way unchecking does. */
