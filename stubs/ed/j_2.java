@@ -5,29 +5,15 @@ package ed;
 import tc.b_2.f_2;
 
 public class j_2 {
-    public final f_2 feedbackType;
-    public final m_2.b_2 supportMode;
-    public final b_2 style;
-    public final int contactThreshold;
-    public final String contactTitle;
-    public final String vipContactTitle;
-
-    public j_2(a_2 builder) {
-        feedbackType = builder.feedbackType;
-        supportMode = builder.supportMode;
-        style = builder.style;
-        contactThreshold = builder.contactThreshold;
-        contactTitle = builder.contactTitle;
-        vipContactTitle = builder.vipContactTitle;
-    }
+    public f_2 feedbackType;
+    public m_2.b_2 supportMode;
+    public b_2 style;
+    public int contactThreshold;
+    public String contactTitle;
+    public String vipContactTitle;
 
     public static class a_2 {
-        public f_2 feedbackType;
-        public m_2.b_2 supportMode;
-        public b_2 style;
-        public int contactThreshold;
-        public String contactTitle;
-        public String vipContactTitle;
+        public final j_2 built = new j_2();
 
         /**
          * Default-argument form; the only caller passes all nulls with a full mask, so every value
@@ -37,49 +23,45 @@ public class j_2 {
         }
 
         public a_2 d(f_2 feedbackType) {
-            this.feedbackType = feedbackType;
+            built.feedbackType = feedbackType;
             return this;
         }
 
         public a_2 b(m_2.b_2 supportMode) {
-            this.supportMode = supportMode;
+            built.supportMode = supportMode;
             return this;
         }
 
         public a_2 c(b_2 style) {
-            this.style = style;
+            built.style = style;
             return this;
         }
 
         public a_2 e(int contactThreshold) {
-            this.contactThreshold = contactThreshold;
+            built.contactThreshold = contactThreshold;
             return this;
         }
 
         public a_2 f(String contactTitle) {
-            this.contactTitle = contactTitle;
+            built.contactTitle = contactTitle;
             return this;
         }
 
         public a_2 g(String vipContactTitle) {
-            this.vipContactTitle = vipContactTitle;
+            built.vipContactTitle = vipContactTitle;
             return this;
         }
 
         public j_2 a() {
-            return new j_2(this);
+            return built;
         }
     }
 
     public static class b_2 {
-        public final int logoTintColorRes;
-
-        public b_2(a_2 builder) {
-            logoTintColorRes = builder.logoTintColorRes;
-        }
+        public int logoTintColorRes;
 
         public static class a_2 {
-            public int logoTintColorRes;
+            public final b_2 built = new b_2();
 
             /**
              * Default-argument form; the only caller passes all nulls with a full mask.
@@ -88,12 +70,12 @@ public class j_2 {
             }
 
             public a_2 b(int colorRes) {
-                logoTintColorRes = colorRes;
+                built.logoTintColorRes = colorRes;
                 return this;
             }
 
             public b_2 a() {
-                return new b_2(this);
+                return built;
             }
         }
     }

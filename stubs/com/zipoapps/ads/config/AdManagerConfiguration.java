@@ -3,29 +3,15 @@
 package com.zipoapps.ads.config;
 
 public class AdManagerConfiguration {
-    public final String bannerAd;
-    public final String interstitialAd;
-    public final String rewardedAd;
-    public final String nativeAd;
-    public final String exitBannerAd;
-    public final String exitNativeAd;
-
-    public AdManagerConfiguration(Builder builder) {
-        bannerAd = builder.bannerAd;
-        interstitialAd = builder.interstitialAd;
-        rewardedAd = builder.rewardedAd;
-        nativeAd = builder.nativeAd;
-        exitBannerAd = builder.exitBannerAd;
-        exitNativeAd = builder.exitNativeAd;
-    }
+    public String bannerAd;
+    public String interstitialAd;
+    public String rewardedAd;
+    public String nativeAd;
+    public String exitBannerAd;
+    public String exitNativeAd;
 
     public static class Builder {
-        public String bannerAd;
-        public String interstitialAd;
-        public String rewardedAd;
-        public String nativeAd;
-        public String exitBannerAd;
-        public String exitNativeAd;
+        public final AdManagerConfiguration built = new AdManagerConfiguration();
 
         /**
          * Default-argument form; the only caller passes all nulls with a full mask, so every id
@@ -35,37 +21,37 @@ public class AdManagerConfiguration {
         }
 
         public Builder bannerAd(String id) {
-            bannerAd = id;
+            built.bannerAd = id;
             return this;
         }
 
         public Builder interstitialAd(String id) {
-            interstitialAd = id;
+            built.interstitialAd = id;
             return this;
         }
 
         public Builder rewardedAd(String id) {
-            rewardedAd = id;
+            built.rewardedAd = id;
             return this;
         }
 
         public Builder nativeAd(String id) {
-            nativeAd = id;
+            built.nativeAd = id;
             return this;
         }
 
         public Builder exitBannerAd(String id) {
-            exitBannerAd = id;
+            built.exitBannerAd = id;
             return this;
         }
 
         public Builder exitNativeAd(String id) {
-            exitNativeAd = id;
+            built.exitNativeAd = id;
             return this;
         }
 
         public AdManagerConfiguration build() {
-            return new AdManagerConfiguration(this);
+            return built;
         }
     }
 }

@@ -7,69 +7,49 @@ import com.zipoapps.ads.config.AdManagerConfiguration;
 import ed.j_2;
 
 public class PremiumHelperConfiguration {
-    public final j_2 supportConfiguration;
-    public final int startLayout;
-    public final int relaunchLayout;
-    public final int relaunchOneTimeLayout;
-    public final Class<?> mainActivityClass;
-    public final AdManagerConfiguration adManagerConfiguration;
-    public final String mainSku;
-    public final String termsUrl;
-    public final String privacyUrl;
-
-    public PremiumHelperConfiguration(a_2 builder) {
-        supportConfiguration = builder.supportConfiguration;
-        startLayout = builder.startLayout;
-        relaunchLayout = builder.relaunchLayout;
-        relaunchOneTimeLayout = builder.relaunchOneTimeLayout;
-        mainActivityClass = builder.mainActivityClass;
-        adManagerConfiguration = builder.adManagerConfiguration;
-        mainSku = builder.mainSku;
-        termsUrl = builder.termsUrl;
-        privacyUrl = builder.privacyUrl;
-    }
+    public j_2 supportConfiguration;
+    public int startLayout;
+    public int relaunchLayout;
+    public int relaunchOneTimeLayout;
+    public Class<?> mainActivityClass;
+    public AdManagerConfiguration adManagerConfiguration;
+    public String mainSku;
+    public String termsUrl;
+    public String privacyUrl;
 
     public static class a_2 {
-        public j_2 supportConfiguration;
-        public int startLayout;
-        public int relaunchLayout;
-        public int relaunchOneTimeLayout;
-        public Class<?> mainActivityClass;
-        public AdManagerConfiguration adManagerConfiguration;
-        public String mainSku;
-        public String termsUrl;
-        public String privacyUrl;
+        public final PremiumHelperConfiguration built = new PremiumHelperConfiguration();
 
         public a_2(boolean flag) {
         }
 
         public a_2 j(j_2 supportConfiguration) {
-            this.supportConfiguration = supportConfiguration;
+            built.supportConfiguration = supportConfiguration;
             return this;
         }
 
         public a_2 s(int layout) {
-            startLayout = layout;
+            built.startLayout = layout;
             return this;
         }
 
         public a_2 l(int layout) {
-            relaunchLayout = layout;
+            built.relaunchLayout = layout;
             return this;
         }
 
         public a_2 k(int layout) {
-            relaunchOneTimeLayout = layout;
+            built.relaunchOneTimeLayout = layout;
             return this;
         }
 
         public a_2 g(Class<?> mainActivityClass) {
-            this.mainActivityClass = mainActivityClass;
+            built.mainActivityClass = mainActivityClass;
             return this;
         }
 
         public a_2 a(AdManagerConfiguration adManagerConfiguration) {
-            this.adManagerConfiguration = adManagerConfiguration;
+            built.adManagerConfiguration = adManagerConfiguration;
             return this;
         }
 
@@ -86,17 +66,17 @@ public class PremiumHelperConfiguration {
         }
 
         public a_2 f(String sku) {
-            mainSku = sku;
+            built.mainSku = sku;
             return this;
         }
 
         public a_2 t(String terms) {
-            termsUrl = terms;
+            built.termsUrl = terms;
             return this;
         }
 
         public a_2 i(String privacy) {
-            privacyUrl = privacy;
+            built.privacyUrl = privacy;
             return this;
         }
 
@@ -115,7 +95,7 @@ public class PremiumHelperConfiguration {
         }
 
         public PremiumHelperConfiguration e() {
-            return new PremiumHelperConfiguration(this);
+            return built;
         }
     }
 }
