@@ -477,8 +477,8 @@ public class RecorderFragment extends Fragment {
                     button.setOnCheckedChangeListener(this);
 
                     // isChecked is captured from the original tap, so once the permission flow
-                    // runs the callback, the requested state is applied even though the button was
-                    // reset to off.
+                    // runs the callback, the button is set back to the requested state and that
+                    // state is applied.
                     PermissionHelper.requestWithRationale(getContext(), ((MainActivity) getActivity()).permissionLauncher, () -> runToggle(isChecked, saveButton, view, recordButton));
                     return;
                 }
@@ -486,6 +486,9 @@ public class RecorderFragment extends Fragment {
             }
 
             private Unit runToggle(boolean isChecked, ToggleButton saveButton, View view, ToggleButton recordButton) {
+                recordButton.setOnCheckedChangeListener(null);
+                recordButton.setChecked(isChecked);
+                recordButton.setOnCheckedChangeListener(this);
                 RecorderFragment.handleRecordToggle(RecorderFragment.this, isChecked, saveButton, view, recordButton);
                 return null;
             }

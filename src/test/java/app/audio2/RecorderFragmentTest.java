@@ -100,7 +100,10 @@ public class RecorderFragmentTest extends AppTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        stopLoopback(runStartedRecordingService());
+        assertTrue(record.isChecked());
+        RecordingService service = runStartedRecordingService();
+        assertNull(shadowOf(app).getNextStartedService());
+        stopLoopback(service);
     }
 
     /** Job 2: without headphones the headphones dialog shows instead, and its OK unchecks the toggle. */
@@ -124,8 +127,12 @@ public class RecorderFragmentTest extends AppTest {
         LinearLayout bars = view.findViewById(R.id.equalizer_container);
         // A value set while nothing runs is kept and applied when the service starts.
         ((SeekBar) bars.getChildAt(0).findViewById(R.id.bar_eq)).setProgress(100);
+        ((Croller) view.findViewById(R.id.croller_bassboost)).setProgress(30);
+        ((Croller) view.findViewById(R.id.virtualizer)).setProgress(40);
         ((ToggleButton) view.findViewById(R.id.btn_record)).setChecked(true);
         RecordingService service = runStartedRecordingService();
+        assertEquals(300, service.bassBoost.getRoundedStrength());
+        assertEquals(400, service.virtualizer.getRoundedStrength());
         // The level is the gain's share of the device range, -1500..1500 mB here.
         assertEquals(1500, service.equalizer.getBandLevel(service.equalizer.getBand(60000)));
         assertEquals(0, service.equalizer.getBandLevel(service.equalizer.getBand(230000)));

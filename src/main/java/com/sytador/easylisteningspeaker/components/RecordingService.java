@@ -340,14 +340,14 @@ public class RecordingService extends Service {
 
         try {
             bassBoost = new BassBoost(0, sessionId);
-            bassBoost.setStrength((short) RecordingBridge.RecordingSettings.sensitivity);
+            bassBoost.setStrength((short) (RecordingBridge.RecordingSettings.sensitivity * 10));
             bassBoost.setEnabled(true);
         } catch (UnsupportedOperationException e) {
         }
 
         try {
             virtualizer = new Virtualizer(0, sessionId);
-            virtualizer.setStrength((short) RecordingBridge.RecordingSettings.volume);
+            virtualizer.setStrength((short) (RecordingBridge.RecordingSettings.volume * 10));
             virtualizer.setEnabled(true);
         } catch (UnsupportedOperationException e) {
         }
