@@ -472,9 +472,7 @@ public class RecorderFragment extends Fragment {
             @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 if (!PermissionHelper.hasPermissions(getContext(), PermissionHelper.getMissingPermissions(getContext()))) {
                     // Undo the toggle without re-triggering this listener, then ask for permissions
-                    button.setOnCheckedChangeListener(null);
-                    button.setChecked(false);
-                    button.setOnCheckedChangeListener(this);
+                    setCheckedQuietly(button, false);
 
                     // isChecked is captured from the original tap, so once the permission flow
                     // runs the callback, the button is set back to the requested state and that
@@ -486,11 +484,15 @@ public class RecorderFragment extends Fragment {
             }
 
             private Unit runToggle(boolean isChecked, ToggleButton saveButton, View view, ToggleButton recordButton) {
-                recordButton.setOnCheckedChangeListener(null);
-                recordButton.setChecked(isChecked);
-                recordButton.setOnCheckedChangeListener(this);
+                setCheckedQuietly(recordButton, isChecked);
                 RecorderFragment.handleRecordToggle(RecorderFragment.this, isChecked, saveButton, view, recordButton);
                 return null;
+            }
+
+            private void setCheckedQuietly(CompoundButton button, boolean checked) {
+                button.setOnCheckedChangeListener(null);
+                button.setChecked(checked);
+                button.setOnCheckedChangeListener(this);
             }
         });
 
