@@ -140,11 +140,12 @@ public class Booster {
      * At most one slot matches, because attachEffect never adds a duplicate id.
      */
     public static void removeEffect(int sessionId) {
-        // Remove effect from list and disable if service is running
+        // Remove effect from list and disable its enhancer if it has one. startBooster creates
+        // enhancers before the service registers, and a slot added in between has none.
         for (int i = 0; i < BoosterState.effects.size(); i++) {
             if (BoosterState.effects.get(i).sessionId == sessionId) {
                 EffectSlot effectSlot = BoosterState.effects.remove(i);
-                if (isServiceRunning())
+                if (effectSlot.enhancer != null)
                     disableEffect(effectSlot);
                 break;
             }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.sdsmdg.harjot.crollerTest.Croller;
 import com.sytador.easylisteningspeaker.App;
+import com.sytador.easylisteningspeaker.BoosterController;
 import com.sytador.easylisteningspeaker.AppTest;
 import com.sytador.easylisteningspeaker.R;
 import com.sytador.easylisteningspeaker.components.BoosterService;
@@ -83,7 +84,16 @@ public class BoosterFragmentTest extends AppTest {
 
         Booster.setGlobalGain(25);
         assertNull(slot.enhancer);
-        Booster.setService(Robolectric.buildService(BoosterService.class).get());
+        // A session that opens before the started service registers, and closes after, has no enhancer to release.
+        Booster.attachEffect(app, 9, app.getPackageName());
+        BoosterService service = Robolectric.buildService(BoosterService.class).get();
+        Booster.setService(service);
+        Booster.closeSession(app, 9);
+        ShadowLooper.idleMainLooper();
+        BoosterController.addSession(app, 9, app.getPackageName());
+        BoosterController.setService(service);
+        BoosterController.removeSession(9);
+        BoosterController.setService(null);
         Booster.reapplyAll();
         assertEquals(25, (int) slot.enhancer.getTargetGain());
 

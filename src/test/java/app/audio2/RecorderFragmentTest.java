@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.media.AudioManager;
+import android.media.audiofx.BassBoost;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -29,6 +30,9 @@ import com.sytador.easylisteningspeaker.components.RecordingService;
 import com.zipoapps.premiumhelper.PremiumHelper;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -58,6 +62,15 @@ public class RecorderFragmentTest extends AppTest {
 
     public boolean reviewPromptShown(String source) {
         return ShadowLog.getLogsForTag("PremiumHelper").stream().anyMatch(log -> log.msg.equals("review prompt requested, source=" + source));
+    }
+
+    /** A device without a bass boost: its constructor refuses, as Android's does. */
+    @Implements(BassBoost.class)
+    public static class NoBassBoost {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no bass boost");
+        }
     }
 
     public static View firstRow(RecyclerView list) {
@@ -152,6 +165,17 @@ public class RecorderFragmentTest extends AppTest {
         assertFalse(service.echoCanceler.getEnabled() || service.automaticGainControl.getEnabled() || service.noiseSuppressor.getEnabled());
         assertFalse(RecordingSettings.noiseSuppression || RecordingSettings.enhancerEnabled || RecordingSettings.eqEnabled);
         stopLoopback(service);
+    }
+
+    /** Job 2 on a device without a bass boost: listening runs without it, and stopping releases the rest. */
+    @Test
+    @Config(shadows = NoBassBoost.class)
+    public void listeningWithoutABassBoostStopsCleanly() {
+        ((ToggleButton) startRecorder().findViewById(R.id.btn_record)).setChecked(true);
+        RecordingService service = runStartedRecordingService();
+        assertNull(service.bassBoost);
+        stopLoopback(service);
+        assertNull(service.equalizer);
     }
 
     /** Job 4: the volume bar sets the music volume, and the icon shows the minimum only at 0. */

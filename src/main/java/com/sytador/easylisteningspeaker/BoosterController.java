@@ -198,8 +198,9 @@ public class BoosterController {
             if(State.m_sessions.get(k).id == id) {
                 Session session = State.m_sessions.remove(k);
 
-                // If enhancer of this session was running, stop it.
-                if (isRunning())
+                // If enhancer of this session was running, stop it. startBooster attaches enhancers
+                // before the service registers, and a session added in between has none.
+                if (session.enhancer != null)
                     detachEnhancer(session);
 
                 // Stops at the first match, since no second session can share the id.

@@ -59,7 +59,7 @@ public class RecordingService extends Service {
 
     public static final int[] BAND_FREQUENCIES = {60, 230, 910, 3600, 14000};
     public FileOutputStream outputStream;
-    public boolean recording = false;
+    public volatile boolean recording = false;
     public Equalizer equalizer;
     public AudioRecord audioRecord;
     public AudioTrack audioTrack;
@@ -134,29 +134,34 @@ public class RecordingService extends Service {
             Booster.closeSession(getApplicationContext(), audioTrack.getAudioSessionId());
         }
 
-        if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
-            audioTrack.pause();
-            audioTrack.flush();
+        // A track or recorder that failed to initialize can't be paused or stopped, but it still
+        // holds native resources, so it is released either way.
+        if (audioTrack != null) {
+            if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                audioTrack.pause();
+                audioTrack.flush();
+            }
             audioTrack.release();
             audioTrack = null;
         }
 
-        if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-            audioRecord.stop();
+        if (audioRecord != null) {
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) audioRecord.stop();
             audioRecord.release();
             audioRecord = null;
         }
 
+        // An effect the device lacks stays null, and a second call finds them all null.
         releaseEffect(bassBoost);
-        bassBoost.release();
+        if (bassBoost != null) bassBoost.release();
         bassBoost = null;
 
         releaseEffect(virtualizer);
-        virtualizer.release();
+        if (virtualizer != null) virtualizer.release();
         virtualizer = null;
 
         releaseEffect(equalizer);
-        equalizer.release();
+        if (equalizer != null) equalizer.release();
         equalizer = null;
 
         releaseEffect(noiseSuppressor);
