@@ -181,12 +181,15 @@ public class RecorderFragment extends Fragment {
                     // in the completion listener return it there after earlier playback.
                     FileInputStream fis = new FileInputStream(file);
                     getPlayer(RecorderFragment.this).setDataSource(fis.getFD());
+                    // The player keeps its own copy of the descriptor, so the stream can be closed
+                    // now, whether or not playback gets to its end.
+                    fis.close();
                     getPlayer(RecorderFragment.this).setAudioStreamType(AudioManager.STREAM_MUSIC);
                     getPlayer(RecorderFragment.this).setLooping(false);
                     getPlayer(RecorderFragment.this).prepare();
                     getPlayer(RecorderFragment.this).start();
-                    // When playback ends, the row goes back to Play, the player is reset for the
-                    // next file, and the stream opened above is closed.
+                    // When playback ends, the row goes back to Play and the player is reset for the
+                    // next file.
                     getPlayer(RecorderFragment.this).setOnCompletionListener(mp -> {
                         audio.playing = false;
                         AudioFileAdapter.this.notifyDataSetChanged();
@@ -196,7 +199,12 @@ public class RecorderFragment extends Fragment {
                         } catch (IOException ignored) {
                         }
                     });
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    // A file that can't be opened or prepared leaves the player in its error
+                    // state. The reset returns it to idle for the next tap, and the row shows Play.
+                    audio.playing = false;
+                    AudioFileAdapter.this.notifyDataSetChanged();
+                    getPlayer(RecorderFragment.this).reset();
                 }
             });
         }
@@ -332,6 +340,12 @@ public class RecorderFragment extends Fragment {
 
     public VisualizerView visualizer;
 
+    @Override
+    public void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
     public static void setEchoEnabled(CompoundButton button, boolean isChecked) {
         RecordingBridge.setFilterEnabled(isChecked);
     }
@@ -422,6 +436,8 @@ public class RecorderFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_recorder, container, false);
 
         LinearLayout layout = view.findViewById(R.id.equalizer_container);
+        // A new view gets new bars, so the bars of an earlier view are dropped first.
+        equalizerBars.clear();
 
         // One equalizer row per band
         for (int i = 0; i < RecordingBridge.RecordingSettings.bandFrequencies.length; i++){

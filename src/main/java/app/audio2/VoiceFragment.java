@@ -80,7 +80,7 @@ public class VoiceFragment extends Fragment {
         // update while the user is still speaking.
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 
         voiceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onVoiceSwitchChanged(intent, buttonView, isChecked));
@@ -170,7 +170,9 @@ public class VoiceFragment extends Fragment {
         if (listening) {
             listening = false;
             speechRecognizer.stopListening();
-            // The next startListening builds a fresh recognizer through createRecognizer.
+            // Each session's recognizer is destroyed here, and the next startListening builds a
+            // fresh one through createRecognizer.
+            speechRecognizer.destroy();
             speechRecognizer = null;
             voiceEditText.setHint(R.string.voice_start);
 

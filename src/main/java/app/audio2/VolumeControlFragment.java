@@ -142,6 +142,7 @@ public class VolumeControlFragment extends Fragment {
             try {
                 AssetFileDescriptor afd = getContext().getResources().openRawResourceFd(rawId);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // If the load fails, nothing starts and no Booster session is opened.
@@ -178,12 +179,13 @@ public class VolumeControlFragment extends Fragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar finalSeekBar) {
-            // Any exception from setting the volume or playing the preview is swallowed, so a
-            // failed change leaves the bar where the user released it.
+            // Any exception from setting the volume or playing the preview is swallowed, and the
+            // bars are read again, so a change that was refused doesn't stay on its bar.
             try {
                 stopPlayback();
                 onVolumeChanged(finalSeekBar);
             } catch (Exception ignore) {
+                initVolumeBars();
             }
         }
 

@@ -165,6 +165,11 @@ public class RecorderFragmentTest extends AppTest {
         assertFalse(service.echoCanceler.getEnabled() || service.automaticGainControl.getEnabled() || service.noiseSuppressor.getEnabled());
         assertFalse(RecordingSettings.noiseSuppression || RecordingSettings.enhancerEnabled || RecordingSettings.eqEnabled);
         stopLoopback(service);
+
+        // A new view of the page, as after a return from the back stack, has its five bars once.
+        activity.getSupportFragmentManager().beginTransaction().detach(recorder).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(recorder).commitNow();
+        assertEquals(5, recorder.equalizerBars.size());
     }
 
     /** Job 2 on a device without a bass boost: listening runs without it, and stopping releases the rest. */
@@ -256,6 +261,10 @@ public class RecorderFragmentTest extends AppTest {
         assertEquals(app.getString(R.string.dialog_stop), ((Button) firstRow(list).findViewById(R.id.btn_dialog_play)).getText().toString());
         firstRow(list).findViewById(R.id.btn_dialog_play).performClick();
         assertFalse(RecorderFragment.getPlayer(recorder).isPlaying());
+        // A file that can no longer be opened leaves its row on Play.
+        assertTrue(wav.delete());
+        firstRow(list).findViewById(R.id.btn_dialog_play).performClick();
+        assertEquals(app.getString(R.string.dialog_play), ((Button) firstRow(list).findViewById(R.id.btn_dialog_play)).getText().toString());
 
         firstRow(list).findViewById(R.id.btn_dialog_delete).performClick();
         assertFalse(wav.exists());

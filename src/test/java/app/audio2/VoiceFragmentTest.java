@@ -83,8 +83,9 @@ public class VoiceFragmentTest extends AppTest {
         VoiceFragment voice = page(startMain(2), VoiceFragment.class);
         ((SwitchButton) voice.getView().findViewById(R.id.switch_voice)).setChecked(true);
         waitFor(() -> voice.listening);
-        ((ShadowSpeechRecognizer) Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer())).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         waitFor(() -> !voice.listening);
-        assertTrue(voice.speechRecognizer == null && !voice.speakerWasEnabled);
+        assertTrue(voice.speechRecognizer == null && !voice.speakerWasEnabled && recognizer.isDestroyed());
     }
 }
