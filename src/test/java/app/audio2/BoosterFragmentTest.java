@@ -36,7 +36,7 @@ public class BoosterFragmentTest extends AppTest {
         return Robolectric.buildService(BoosterService.class, started).create().startCommand(0, 1).get();
     }
 
-    /** Job 8: sessions from the broadcasts are listed; the switch boosts them at the knob's gain, and off releases them. */
+    /** Sessions from the broadcasts are listed; the switch boosts them at the knob's gain, and off releases them. */
     @Test
     public void boosterSwitchBoostsEverySession() {
         Booster.openSession(app, 42);
@@ -62,7 +62,7 @@ public class BoosterFragmentTest extends AppTest {
         assertEquals(BoosterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Job 8: with the booster setting off, the service stops itself instead of notifying. */
+    /** With the booster setting off, the service stops itself instead of notifying. */
     @Test
     public void boosterServiceStopsWhenTheSettingIsOff() {
         App.settings.setBoosterEnabled(false);

@@ -80,7 +80,7 @@ public class RecorderFragmentTest extends AppTest {
         return list.getChildAt(0);
     }
 
-    /** Job 2: the record toggle starts the loopback service, which plays, notifies and feeds the visualizer. */
+    /** The record toggle starts the loopback service, which plays, notifies and feeds the visualizer. */
     @Test
     public void recordToggleRunsLiveListening() {
         ToggleButton record = startRecorder().findViewById(R.id.btn_record);
@@ -99,7 +99,7 @@ public class RecorderFragmentTest extends AppTest {
         assertEquals(View.INVISIBLE, recorder.getVisualizer().getVisibility());
     }
 
-    /** Job 2: missing permissions are asked for first; once granted, the toggle's start goes on. */
+    /** Missing permissions are asked for first; once granted, the toggle's start goes on. */
     @Test
     public void recordToggleAsksForMissingPermissions() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
@@ -119,7 +119,7 @@ public class RecorderFragmentTest extends AppTest {
         stopLoopback(service);
     }
 
-    /** Job 2: without headphones the headphones dialog shows instead, and its OK unchecks the toggle. */
+    /** Without headphones the headphones dialog shows instead, and its OK unchecks the toggle. */
     @Test
     public void withoutHeadphonesTheDialogShowsAndOkUnchecks() {
         shadowOf(app.getSystemService(AudioManager.class)).setOutputDevices(Collections.emptyList());
@@ -133,7 +133,7 @@ public class RecorderFragmentTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** Job 3: bars, knobs and toggles reach RecordingSettings and the running service's effects. */
+    /** Bars, knobs and toggles reach RecordingSettings and the running service's effects. */
     @Test
     public void soundShapingReachesTheServiceEffects() {
         View view = startRecorder();
@@ -172,7 +172,7 @@ public class RecorderFragmentTest extends AppTest {
         assertEquals(5, recorder.equalizerBars.size());
     }
 
-    /** Job 2 on a device without a bass boost: listening runs without it, and stopping releases the rest. */
+    /** On a device without a bass boost: listening runs without it, and stopping releases the rest. */
     @Test
     @Config(shadows = NoBassBoost.class)
     public void listeningWithoutABassBoostStopsCleanly() {
@@ -183,7 +183,7 @@ public class RecorderFragmentTest extends AppTest {
         assertNull(service.equalizer);
     }
 
-    /** Job 4: the volume bar sets the music volume, and the icon shows the minimum only at 0. */
+    /** The volume bar sets the music volume, and the icon shows the minimum only at 0. */
     @Test
     public void volumeBarSetsMusicVolume() {
         View view = startRecorder();
@@ -199,7 +199,7 @@ public class RecorderFragmentTest extends AppTest {
         assertEquals(R.drawable.ic_volume_min, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 5: with premium, the save toggle records PCM while on and turns it into a WAV file when off. */
+    /** With premium, the save toggle records PCM while on and turns it into a WAV file when off. */
     @Test
     public void saveToggleWritesAWavFile() throws IOException {
         PremiumHelper.x.a().setPurchasedForTest(true);
@@ -221,7 +221,7 @@ public class RecorderFragmentTest extends AppTest {
         stopLoopback(service);
     }
 
-    /** Jobs 5 and 6: without premium, saving and the recordings dialog only show the review prompt. */
+    /** Without premium, saving and the recordings dialog only show the review prompt. */
     @Test
     public void premiumGatesSavingAndRecordings() {
         View view = startRecorder();
@@ -236,7 +236,7 @@ public class RecorderFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.pro_1).getVisibility());
     }
 
-    /** Job 6: the recordings dialog lists the .wav files with durations, plays, stops and deletes them. */
+    /** The recordings dialog lists the .wav files with durations, plays, stops and deletes them. */
     @Test
     public void recordingsDialogPlaysAndDeletes() throws IOException {
         PremiumHelper.x.a().setPurchasedForTest(true);

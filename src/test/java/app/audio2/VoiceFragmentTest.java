@@ -35,7 +35,7 @@ public class VoiceFragmentTest extends AppTest {
         return bundle;
     }
 
-    /** Job 10: the switch pauses live listening, shows partial and final results, and starts listening again after. */
+    /** The switch pauses live listening, shows partial and final results, and starts listening again after. */
     @Test
     public void voiceSwitchTurnsSpeechIntoText() {
         MainActivity activity = startMain(2);
@@ -61,7 +61,7 @@ public class VoiceFragmentTest extends AppTest {
         stopLoopback(runStartedRecordingService());
     }
 
-    /** Job 10: without the microphone permission the switch asks for it, and listens once it is granted. */
+    /** Without the microphone permission the switch asks for it, and listens once it is granted. */
     @Test
     public void voiceSwitchAsksForTheMicrophone() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
@@ -77,7 +77,7 @@ public class VoiceFragmentTest extends AppTest {
         assertTrue(voice.listening);
     }
 
-    /** Job 10: an error ends the session the way unchecking does. */
+    /** An error ends the session the way unchecking does. */
     @Test
     public void recognizerErrorEndsListening() {
         VoiceFragment voice = page(startMain(2), VoiceFragment.class);

@@ -29,7 +29,7 @@ public class VolumeControlFragmentTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 9: a released bar sets its stream and previews it; pause releases the preview, resume reads the bars again. */
+    /** A released bar sets its stream and previews it; pause releases the preview, resume reads the bars again. */
     @Test
     public void barsSetStreamsAndPreview() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

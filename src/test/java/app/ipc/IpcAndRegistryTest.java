@@ -27,7 +27,7 @@ import app.registry.RegistryCache;
 
 public class IpcAndRegistryTest extends AppTest {
 
-    /** Job 15: transact and sendOneway deliver their code and data; a wrong token never reaches it. */
+    /** transact and sendOneway deliver their code and data; a wrong token never reaches it. */
     @Test
     public void proxyReachesStub() throws Exception {
         List<String> received = new ArrayList<>();
@@ -53,7 +53,7 @@ public class IpcAndRegistryTest extends AppTest {
         assertEquals(2, received.size());
     }
 
-    /** Job 15: MainHandler runs messages on its looper's thread; PendingIntentCompat's flags. */
+    /** MainHandler runs messages on its looper's thread; PendingIntentCompat's flags. */
     @Test
     public void handlerThreadAndPendingIntentFlags() throws Exception {
         HandlerThread thread = new HandlerThread("ipc");
@@ -78,7 +78,7 @@ public class IpcAndRegistryTest extends AppTest {
         assertEquals(intent, shadowOf(pending).getSavedIntent());
     }
 
-    /** Job 16: one FirebaseABTesting per origin from getOrCreate; createInstance always makes one. */
+    /** One FirebaseABTesting per origin from getOrCreate; createInstance always makes one. */
     @Test
     public void registryCachesPerOrigin() {
         RegistryCache cache = new RegistryCache(app, () -> null);

@@ -25,7 +25,7 @@ import app.audio2.VolumeControlFragment;
 
 public class MainActivityTest extends AppTest {
 
-    /** Job 1: App configures premium; MainActivity pages the four screens and FRAGMENT = 3 opens the booster. */
+    /** App configures premium; MainActivity pages the four screens and FRAGMENT = 3 opens the booster. */
     @Test
     public void startShowsTheFourPagesAndOpensTheBoosterPage() {
         assertEquals(app.getString(R.string.ph_main_sku), PremiumHelper.x.a().configuration.mainSku);
@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(3, startMain(3).pager.getCurrentItem());
     }
 
-    /** Job 7: the settings button asks for an interstitial and opens SettingsActivity, whose switch is the booster setting. */
+    /** The settings button asks for an interstitial and opens SettingsActivity, whose switch is the booster setting. */
     @Test
     public void settingsButtonOpensTheBoosterSetting() {
         MainActivity activity = startMain(0);

@@ -47,7 +47,7 @@ public class PremiumAndPermissionTest extends AppTest {
         return lines;
     }
 
-    /** Job 11: App.onCreate configures premium, and every facade call reaches the SDK. */
+    /** App.onCreate configures premium, and every facade call reaches the SDK. */
     @Test
     public void premiumCallsReachSdk() {
         assertEquals(app.getString(R.string.ph_main_sku), PremiumHelper.x.a().configuration.mainSku);
@@ -73,7 +73,7 @@ public class PremiumAndPermissionTest extends AppTest {
         assertEquals("mailto:" + app.getString(R.string.ph_support_email), mail.getDataString());
     }
 
-    /** Job 11: unpaid by default; purchasers are premium and get no interstitial calls. */
+    /** Unpaid by default; purchasers are premium and get no interstitial calls. */
     @Test
     public void purchaseGatesInterstitials() {
         MainActivity activity = startMain(0);
@@ -91,7 +91,7 @@ public class PremiumAndPermissionTest extends AppTest {
         assertEquals(List.of(), premiumLog());
     }
 
-    /** Job 12: missing permissions by API level; hasPermissions is all-or-nothing, true for none. */
+    /** Missing permissions by API level; hasPermissions is all-or-nothing, true for none. */
     @Test
     public void missingPermissionsByApiLevel() {
         assertArrayEquals(new String[0], PermissionHelper.getMissingPermissions(app));
@@ -112,7 +112,7 @@ public class PremiumAndPermissionTest extends AppTest {
         assertFalse(PermissionHelper.hasPermissions(app, new String[]{RECORD_AUDIO, POST_NOTIFICATIONS}));
     }
 
-    /** Job 12: held permissions run onGranted at once; a request answered with grants runs it too. */
+    /** Held permissions run onGranted at once; a request answered with grants runs it too. */
     @Test
     public void requestRunsOnGranted() {
         MainActivity activity = startMain(0);
@@ -127,7 +127,7 @@ public class PremiumAndPermissionTest extends AppTest {
         assertEquals(2, granted[0]);
     }
 
-    /** Job 12: a denial shows the rationale dialog (its button asks again), or the settings dialog. */
+    /** A denial shows the rationale dialog (its button asks again), or the settings dialog. */
     @Test
     public void deniedShowsRationaleOrSettings() {
         MainActivity activity = startMain(0);

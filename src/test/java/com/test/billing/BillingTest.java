@@ -47,7 +47,7 @@ public class BillingTest extends AppTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    /** Job 13: four pages; next, skip and back; the checkbox gates accepting, which opens payment. */
+    /** Four pages; next, skip and back; the checkbox gates accepting, which opens payment. */
     @Test
     public void onboardingWalksPagesAndAccepts() {
         BillingHandler.showBilling(host());
@@ -82,7 +82,7 @@ public class BillingTest extends AppTest {
         assertTrue(start(BillingActivity.class).isFinishing());
     }
 
-    /** Job 14: prices from the catalogue, the two cards, and a buy the user cancels stays unpaid. */
+    /** Prices from the catalogue, the two cards, and a buy the user cancels stays unpaid. */
     @Test
     public void paymentShowsPricesAndCards() {
         BillingHandler.showPaymentScreen(host());
@@ -105,7 +105,7 @@ public class BillingTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 14: a purchase subscribes, is acknowledged, and closes the payment screen. */
+    /** A purchase subscribes, is acknowledged, and closes the payment screen. */
     @Test
     public void purchaseSubscribesAndAcknowledges() {
         Purchase purchase = new Purchase("token", Purchase.PurchaseState.PURCHASED, false);
@@ -118,7 +118,7 @@ public class BillingTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 14: a failed setup finishes unpaid; no subscription support subscribes and finishes. */
+    /** A failed setup finishes unpaid; no subscription support subscribes and finishes. */
     @Test
     public void setupErrorsFinish() {
         BillingClient.setSetupResponseCodeForTest(BillingClient.BillingResponseCode.ERROR);
