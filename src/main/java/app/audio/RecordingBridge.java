@@ -36,16 +36,16 @@ public class RecordingBridge {
         return recordingService != null && recordingService.isRecording();
     }
 
-    public static void setSensitivity(int sensitivity) {
-        RecordingSettings.sensitivity = sensitivity;
+    public static void setBassBoostStrength(int strength) {
+        RecordingSettings.bassBoostStrength = strength;
         RecordingService recordingService = service;
         if (recordingService != null) {
-            recordingService.setBassBoostStrength(sensitivity);
+            recordingService.setBassBoostStrength(strength);
         }
     }
 
-    public static void setFilterEnabled(boolean enabled) {
-        RecordingSettings.noiseSuppression = enabled;
+    public static void setEchoCancelerEnabled(boolean enabled) {
+        RecordingSettings.echoCancelerEnabled = enabled;
         RecordingService recordingService = service;
         if (recordingService != null) {
             recordingService.setEchoCancelerEnabled(enabled);
@@ -68,16 +68,16 @@ public class RecordingBridge {
         visualizerFragment = visFragment;
     }
 
-    public static void setEnhancerEnabled(boolean enabled) {
-        RecordingSettings.enhancerEnabled = enabled;
+    public static void setAutomaticGainControlEnabled(boolean enabled) {
+        RecordingSettings.automaticGainControlEnabled = enabled;
         RecordingService recordingService = service;
         if (recordingService != null) {
             recordingService.setAutomaticGainControlEnabled(enabled);
         }
     }
 
-    public static void setEqEnabled(boolean enabled) {
-        RecordingSettings.eqEnabled = enabled;
+    public static void setNoiseSuppressorEnabled(boolean enabled) {
+        RecordingSettings.noiseSuppressorEnabled = enabled;
         RecordingService recordingService = service;
         if (recordingService != null) {
             recordingService.setNoiseSuppressorEnabled(enabled);
@@ -88,11 +88,11 @@ public class RecordingBridge {
         service = recordingService;
     }
 
-    public static void setVolume(int volume) {
-        RecordingSettings.volume = volume;
+    public static void setVirtualizerStrength(int strength) {
+        RecordingSettings.virtualizerStrength = strength;
         RecordingService recordingService = service;
         if (recordingService != null) {
-            recordingService.setVirtualizerStrength(volume);
+            recordingService.setVirtualizerStrength(strength);
         }
     }
 
@@ -110,13 +110,13 @@ public class RecordingBridge {
         context.startService(intent);
     }
 
-    public static void pauseRecording() {
+    public static void startSavingToFile() {
         RecordingService recordingService = service;
         if (recordingService != null) {
             recordingService.startSavingToFile();
         }
-        // paused is set whether or not a service is attached.
-        RecordingSettings.paused = true;
+        // saving is set whether or not a service is attached.
+        RecordingSettings.saving = true;
     }
 
     public static void stopRecording() {
@@ -127,13 +127,13 @@ public class RecordingBridge {
     }
 
     /**
-     * Returns false when no service is attached. paused is cleared either way.
+     * Returns false when no service is attached. saving is cleared either way.
      */
-    public static boolean resumeRecording() {
+    public static boolean stopSavingToFile() {
         RecordingService recordingService = service;
-        boolean isStopped = recordingService != null && recordingService.stopSavingToFile();
-        RecordingSettings.paused = false;
-        return isStopped;
+        boolean saved = recordingService != null && recordingService.stopSavingToFile();
+        RecordingSettings.saving = false;
+        return saved;
     }
 
     public static class RecordingSettings {
@@ -143,11 +143,11 @@ public class RecordingBridge {
          */
         public static int[] bandGains = {50, 50, 50, 50, 50};
         public static final int[] bandFrequencies = {60, 230, 910, 3600, 14000};
-        public static int sensitivity = 0;
-        public static int volume = 0;
-        public static boolean noiseSuppression = true;
-        public static boolean enhancerEnabled = true;
-        public static boolean eqEnabled = true;
-        public static boolean paused;
+        public static int bassBoostStrength = 0;
+        public static int virtualizerStrength = 0;
+        public static boolean echoCancelerEnabled = true;
+        public static boolean automaticGainControlEnabled = true;
+        public static boolean noiseSuppressorEnabled = true;
+        public static boolean saving;
     }
 }

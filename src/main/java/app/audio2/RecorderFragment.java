@@ -237,7 +237,7 @@ public class RecorderFragment extends Fragment {
 
 
     public SeekBar volumeBar;
-    private void onRecordToggled(ToggleButton recordButton, ToggleButton saveButton, CompoundButton button, boolean isChecked) {
+    private void onSaveToggled(ToggleButton recordButton, ToggleButton saveButton, CompoundButton button, boolean isChecked) {
         // Saving is premium-only. Without premium, the review prompt is shown and the save toggle
         // is turned back off.
         if (PremiumFacade.isPremiumPurchased()) {
@@ -245,10 +245,10 @@ public class RecorderFragment extends Fragment {
                 // Forcing the record toggle on runs its listener, which may start recording or ask
                 // for permissions first.
                 if (!recordButton.isChecked()) recordButton.setChecked(true);
-                RecordingBridge.pauseRecording();
+                RecordingBridge.startSavingToFile();
             } else {
-                // The interstitial is queued only when resumeRecording reports true.
-                if (RecordingBridge.resumeRecording()) PremiumFacade.showInterstitialOnNextScreen((AppCompatActivity) getActivity(), 1000);
+                // The interstitial is queued only when stopSavingToFile reports true.
+                if (RecordingBridge.stopSavingToFile()) PremiumFacade.showInterstitialOnNextScreen((AppCompatActivity) getActivity(), 1000);
             }
         } else {
             PremiumFacade.showReviewPrompt(getActivity(), "From save");
@@ -347,15 +347,15 @@ public class RecorderFragment extends Fragment {
     }
 
     public static void setEchoEnabled(CompoundButton button, boolean isChecked) {
-        RecordingBridge.setFilterEnabled(isChecked);
+        RecordingBridge.setEchoCancelerEnabled(isChecked);
     }
 
     public static void setGainEnabled(CompoundButton button, boolean isChecked) {
-        RecordingBridge.setEnhancerEnabled(isChecked);
+        RecordingBridge.setAutomaticGainControlEnabled(isChecked);
     }
 
     public static void setNoiseEnabled(CompoundButton button, boolean isChecked) {
-        RecordingBridge.setEqEnabled(isChecked);
+        RecordingBridge.setNoiseSuppressorEnabled(isChecked);
     }
 
     /**
@@ -403,7 +403,7 @@ public class RecorderFragment extends Fragment {
      * and unchecks save. Turning it on without headphones shows a dialog instead of recording; its
      * OK button unchecks the record toggle, which calls back into this method with false.
      */
-    public final void setEffectsActive(boolean isRecording, ToggleButton saveButton, View view, ToggleButton recordToggle) {
+    public final void setRecordingActive(boolean isRecording, ToggleButton saveButton, View view, ToggleButton recordToggle) {
         if (!isRecording) {
             visualizer.setVisibility(View.INVISIBLE);
             if (RecordingBridge.isRecording()){
@@ -441,11 +441,11 @@ public class RecorderFragment extends Fragment {
 
         // One equalizer row per band
         for (int i = 0; i < RecordingBridge.RecordingSettings.bandFrequencies.length; i++){
-            View myview = inflater.inflate(R.layout.equalizer, layout, false);
+            View bandRow = inflater.inflate(R.layout.equalizer, layout, false);
 
             final int bandIndex = i;
-            ((TextView) myview.findViewById(R.id.text_eq_hz)).setText(RecordingBridge.RecordingSettings.bandFrequencies[i] + "HZ");
-            VerticalSeekBar bar = myview.findViewById(R.id.bar_eq);
+            ((TextView) bandRow.findViewById(R.id.text_eq_hz)).setText(RecordingBridge.RecordingSettings.bandFrequencies[i] + "HZ");
+            VerticalSeekBar bar = bandRow.findViewById(R.id.bar_eq);
             bar.setMax(100);
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -466,7 +466,7 @@ public class RecorderFragment extends Fragment {
 
             equalizerBars.add(bar);
 
-            layout.addView(myview);
+            layout.addView(bandRow);
         }
 
         ToggleButton echoToggle = view.findViewById(R.id.echo_group);
@@ -475,11 +475,11 @@ public class RecorderFragment extends Fragment {
 
         // Each toggle is set from the stored settings before its listener is attached, so building
         // the view changes no setting.
-        echoToggle.setChecked(RecordingBridge.RecordingSettings.noiseSuppression);
+        echoToggle.setChecked(RecordingBridge.RecordingSettings.echoCancelerEnabled);
         echoToggle.setOnCheckedChangeListener(RecorderFragment::setEchoEnabled);
-        gainToggle.setChecked(RecordingBridge.RecordingSettings.enhancerEnabled);
+        gainToggle.setChecked(RecordingBridge.RecordingSettings.automaticGainControlEnabled);
         gainToggle.setOnCheckedChangeListener(RecorderFragment::setGainEnabled);
-        noiseToggle.setChecked(RecordingBridge.RecordingSettings.eqEnabled);
+        noiseToggle.setChecked(RecordingBridge.RecordingSettings.noiseSuppressorEnabled);
         noiseToggle.setOnCheckedChangeListener(RecorderFragment::setNoiseEnabled);
 
         ToggleButton recordButton = view.findViewById(R.id.btn_record);
@@ -543,24 +543,24 @@ public class RecorderFragment extends Fragment {
             }
         });
 
-        saveButton.setOnCheckedChangeListener((button, isChecked) -> onRecordToggled(recordButton, saveButton, button, isChecked));
+        saveButton.setOnCheckedChangeListener((button, isChecked) -> onSaveToggled(recordButton, saveButton, button, isChecked));
 
         view.findViewById(R.id.btn_audiofiles).setOnClickListener(v -> showAudioFilesDialog(view, v));
 
         visualizer = view.findViewById(R.id.visualizer);
-        // The visualizer field must be assigned before setEffectsActive or getVisualizer are used;
+        // The visualizer field must be assigned before setRecordingActive or getVisualizer are used;
         // both rely on it.
         visualizer.setColor(Color.parseColor("#35C543"));
 
         Croller bassBoost = view.findViewById(R.id.croller_bassboost);
         bassBoost.setMax(100);
-        bassBoost.setProgress(RecordingBridge.RecordingSettings.sensitivity);
-        bassBoost.setOnProgressChangedListener(RecordingBridge::setSensitivity);
+        bassBoost.setProgress(RecordingBridge.RecordingSettings.bassBoostStrength);
+        bassBoost.setOnProgressChangedListener(RecordingBridge::setBassBoostStrength);
 
         Croller virtualizer = view.findViewById(R.id.virtualizer);
         virtualizer.setMax(100);
-        virtualizer.setProgress(RecordingBridge.RecordingSettings.volume);
-        virtualizer.setOnProgressChangedListener(RecordingBridge::setVolume);
+        virtualizer.setProgress(RecordingBridge.RecordingSettings.virtualizerStrength);
+        virtualizer.setOnProgressChangedListener(RecordingBridge::setVirtualizerStrength);
 
         view.findViewById(R.id.btn_settings).setOnClickListener(this::openSettings);
 
@@ -575,7 +575,7 @@ public class RecorderFragment extends Fragment {
     }
 
     public static void handleRecordToggle(RecorderFragment fragment, boolean isChecked, ToggleButton saveButton, View view, ToggleButton recordToggle) {
-        fragment.setEffectsActive(isChecked, saveButton, view, recordToggle);
+        fragment.setRecordingActive(isChecked, saveButton, view, recordToggle);
     }
 
     public static SeekBar getVolumeBar(RecorderFragment fragment){

@@ -157,13 +157,13 @@ public class RecorderFragmentTest extends AppTest {
         ((Croller) view.findViewById(R.id.croller_bassboost)).setProgress(60);
         assertEquals(600, service.bassBoost.getRoundedStrength());
         ((Croller) view.findViewById(R.id.virtualizer)).setProgress(30);
-        assertEquals(30, RecordingSettings.volume);
+        assertEquals(30, RecordingSettings.virtualizerStrength);
 
         ((ToggleButton) view.findViewById(R.id.echo_group)).setChecked(false);
         ((ToggleButton) view.findViewById(R.id.gain_group)).setChecked(false);
         ((ToggleButton) view.findViewById(R.id.noise_group)).setChecked(false);
         assertFalse(service.echoCanceler.getEnabled() || service.automaticGainControl.getEnabled() || service.noiseSuppressor.getEnabled());
-        assertFalse(RecordingSettings.noiseSuppression || RecordingSettings.enhancerEnabled || RecordingSettings.eqEnabled);
+        assertFalse(RecordingSettings.echoCancelerEnabled || RecordingSettings.automaticGainControlEnabled || RecordingSettings.noiseSuppressorEnabled);
         stopLoopback(service);
 
         // A new view of the page, as after a return from the back stack, has its five bars once.

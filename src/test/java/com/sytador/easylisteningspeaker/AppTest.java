@@ -87,12 +87,12 @@ public abstract class AppTest {
         Booster.service = null;
         RecordingBridge.service = null;
         RecordingBridge.RecordingSettings.bandGains = new int[]{50, 50, 50, 50, 50};
-        RecordingBridge.RecordingSettings.sensitivity = 0;
-        RecordingBridge.RecordingSettings.volume = 0;
-        RecordingBridge.RecordingSettings.noiseSuppression = true;
-        RecordingBridge.RecordingSettings.enhancerEnabled = true;
-        RecordingBridge.RecordingSettings.eqEnabled = true;
-        RecordingBridge.RecordingSettings.paused = false;
+        RecordingBridge.RecordingSettings.bassBoostStrength = 0;
+        RecordingBridge.RecordingSettings.virtualizerStrength = 0;
+        RecordingBridge.RecordingSettings.echoCancelerEnabled = true;
+        RecordingBridge.RecordingSettings.automaticGainControlEnabled = true;
+        RecordingBridge.RecordingSettings.noiseSuppressorEnabled = true;
+        RecordingBridge.RecordingSettings.saving = false;
         BillingClient.setSetupResponseCodeForTest(BillingClient.BillingResponseCode.OK);
         BillingClient.setSubscriptionsSupportedForTest(true);
         BillingClient.setPurchaseForTest(null);

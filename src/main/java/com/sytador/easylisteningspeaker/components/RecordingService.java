@@ -277,9 +277,9 @@ public class RecordingService extends Service {
         startRecordingNotification();
         recording = true;
 
-        // A paused flag that is still true means saving was active, so a new file is opened and
+        // A saving flag that is still true means saving was active, so a new file is opened and
         // saving carries on.
-        if (RecordingBridge.RecordingSettings.paused) {
+        if (RecordingBridge.RecordingSettings.saving) {
             startSavingToFile();
         }
 
@@ -292,7 +292,7 @@ public class RecordingService extends Service {
                 break;
             }
 
-            if (RecordingBridge.RecordingSettings.paused && outputStream != null) {
+            if (RecordingBridge.RecordingSettings.saving && outputStream != null) {
                 try {
                     // Only raw PCM is appended here. The WAV header is added in stopSavingToFile.
                     outputStream.write(audioData, 0, bufferSize);
@@ -345,14 +345,14 @@ public class RecordingService extends Service {
 
         try {
             bassBoost = new BassBoost(0, sessionId);
-            bassBoost.setStrength((short) (RecordingBridge.RecordingSettings.sensitivity * 10));
+            bassBoost.setStrength((short) (RecordingBridge.RecordingSettings.bassBoostStrength * 10));
             bassBoost.setEnabled(true);
         } catch (UnsupportedOperationException e) {
         }
 
         try {
             virtualizer = new Virtualizer(0, sessionId);
-            virtualizer.setStrength((short) (RecordingBridge.RecordingSettings.volume * 10));
+            virtualizer.setStrength((short) (RecordingBridge.RecordingSettings.virtualizerStrength * 10));
             virtualizer.setEnabled(true);
         } catch (UnsupportedOperationException e) {
         }
@@ -360,17 +360,17 @@ public class RecordingService extends Service {
         // These create factories return null instead of throwing when the effect is unsupported.
         noiseSuppressor = NoiseSuppressor.create(sessionId);
         if (noiseSuppressor != null) {
-            noiseSuppressor.setEnabled(RecordingBridge.RecordingSettings.eqEnabled);
+            noiseSuppressor.setEnabled(RecordingBridge.RecordingSettings.noiseSuppressorEnabled);
         }
 
         echoCanceler = AcousticEchoCanceler.create(sessionId);
         if (echoCanceler != null) {
-            echoCanceler.setEnabled(RecordingBridge.RecordingSettings.noiseSuppression);
+            echoCanceler.setEnabled(RecordingBridge.RecordingSettings.echoCancelerEnabled);
         }
 
         automaticGainControl = AutomaticGainControl.create(sessionId);
         if (automaticGainControl != null) {
-            automaticGainControl.setEnabled(RecordingBridge.RecordingSettings.enhancerEnabled);
+            automaticGainControl.setEnabled(RecordingBridge.RecordingSettings.automaticGainControlEnabled);
         }
 
         AudioSessionPlayer visualizer = RecordingBridge.getVisualizer();
@@ -457,15 +457,14 @@ public class RecordingService extends Service {
 
         try {
             outputStream = openFileOutput(filename + ".pcm", MODE_PRIVATE);
-            // In this class a paused flag of true marks saving as active. The loop writes only
-            // while it is true and a stream is open.
-            RecordingBridge.RecordingSettings.paused = true;
+            // The loop writes only while the saving flag is true and a stream is open.
+            RecordingBridge.RecordingSettings.saving = true;
             Log.d("MYTAG", "Started saving to: " + recordingName);
             Handler mHandler = new Handler(Looper.getMainLooper());
             // This runs on the loopback thread, so the toast is posted to the main looper.
             mHandler.post(this::showRecordingToast);
         } catch (FileNotFoundException e) {
-            RecordingBridge.RecordingSettings.paused = false;
+            RecordingBridge.RecordingSettings.saving = false;
             recordingName = null;
             outputStream = null;
         }
@@ -490,7 +489,7 @@ public class RecordingService extends Service {
     public boolean stopSavingToFile() {
         boolean result = false;
 
-        if (RecordingBridge.RecordingSettings.paused && outputStream != null) {
+        if (RecordingBridge.RecordingSettings.saving && outputStream != null) {
             try {
                 outputStream.close();
 
@@ -513,7 +512,7 @@ public class RecordingService extends Service {
 
         outputStream = null;
         recordingName = null;
-        RecordingBridge.RecordingSettings.paused = false;
+        RecordingBridge.RecordingSettings.saving = false;
 
         return result;
     }
