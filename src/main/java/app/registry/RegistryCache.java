@@ -13,27 +13,27 @@ import java.util.Map;
 public class RegistryCache {
 
     public final Context context;
-    public final Provider<AnalyticsConnector> optionsProvider;
+    public final Provider<AnalyticsConnector> analyticsConnector;
     public final Map<String, FirebaseABTesting> instances = new HashMap<>();
 
-    public RegistryCache(Context context, Provider<AnalyticsConnector> optionsProvider) {
+    public RegistryCache(Context context, Provider<AnalyticsConnector> analyticsConnector) {
         this.context = context;
-        this.optionsProvider = optionsProvider;
+        this.analyticsConnector = analyticsConnector;
     }
 
-    public FirebaseABTesting createInstance(String str) {
-        return new FirebaseABTesting(this.context, this.optionsProvider, str);
+    public FirebaseABTesting createInstance(String origin) {
+        return new FirebaseABTesting(this.context, this.analyticsConnector, origin);
     }
 
     /**
      * Synchronized, so concurrent callers for the same key share one instance. createInstance
      * itself always builds a new, uncached one.
      */
-    public synchronized FirebaseABTesting getOrCreate(String str) {
-        if (!instances.containsKey(str)) {
-            instances.put(str, createInstance(str));
+    public synchronized FirebaseABTesting getOrCreate(String origin) {
+        if (!instances.containsKey(origin)) {
+            instances.put(origin, createInstance(origin));
         }
-        return instances.get(str);
+        return instances.get(origin);
     }
 
 }

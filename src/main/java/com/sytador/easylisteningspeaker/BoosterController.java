@@ -28,17 +28,16 @@ public class BoosterController {
      */
     public static class Session {
         public int id;
-        public String pkg;
+        public String label;
         public Drawable icon;
         public LoudnessEnhancer enhancer;
 
         /**
-         * addSession passes the application label here, not the package name, so the spinner shows
-         * the label as its text.
+         * addSession passes the application label, which the spinner shows as its text.
          */
-        public Session(int id, String pkg, Drawable icon) {
+        public Session(int id, String label, Drawable icon) {
             this.id = id;
-            this.pkg = pkg;
+            this.label = label;
             this.icon = icon;
         }
     }

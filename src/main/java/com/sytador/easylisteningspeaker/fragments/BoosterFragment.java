@@ -124,7 +124,7 @@ public class BoosterFragment extends Fragment {
             TextView text = item.findViewById(R.id.spinner_item_text);
             ImageView image = item.findViewById(R.id.spinner_item_icon);
 
-            text.setText(BoosterController.State.m_sessions.get(position).pkg);
+            text.setText(BoosterController.State.m_sessions.get(position).label);
             image.setImageDrawable(BoosterController.State.m_sessions.get(position).icon);
 
             return item;
