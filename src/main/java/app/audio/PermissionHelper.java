@@ -31,19 +31,19 @@ public final class PermissionHelper {
     public static final String[] getMissingPermissions(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         
-        ArrayList arrayList = new ArrayList();
+        List<String> missing = new ArrayList<>();
         if (!hasPermissions(context, new String[]{"android.permission.RECORD_AUDIO"})) {
-            arrayList.add("android.permission.RECORD_AUDIO");
+            missing.add("android.permission.RECORD_AUDIO");
         }
         // POST_NOTIFICATIONS exists from API 33 and BLUETOOTH_CONNECT from API 31. On earlier
         // releases they are skipped rather than reported missing.
-        if (Build.VERSION.SDK_INT >= 33 && !hasPermissions(context, new String[]{"android.permission.POST_NOTIFICATIONS"})) {
-            arrayList.add("android.permission.POST_NOTIFICATIONS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasPermissions(context, new String[]{"android.permission.POST_NOTIFICATIONS"})) {
+            missing.add("android.permission.POST_NOTIFICATIONS");
         }
-        if (Build.VERSION.SDK_INT >= 31 && !hasPermissions(context, new String[]{"android.permission.BLUETOOTH_CONNECT"})) {
-            arrayList.add("android.permission.BLUETOOTH_CONNECT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasPermissions(context, new String[]{"android.permission.BLUETOOTH_CONNECT"})) {
+            missing.add("android.permission.BLUETOOTH_CONNECT");
         }
-        return (String[]) arrayList.toArray(new String[0]);
+        return missing.toArray(new String[0]);
     }
 
     /**
@@ -51,15 +51,9 @@ public final class PermissionHelper {
      * array yields true.
      */
     public static final boolean hasPermissions(Context context, String[] permissions) {
-        boolean isEmpty;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(permissions, "permissions");
-        if (permissions.length == 0) {
-            isEmpty = true;
-        } else {
-            isEmpty = false;
-        }
-        if (!isEmpty) {
+        if (permissions.length != 0) {
             for (String permission : permissions) {
                 if (!f_2.d(context, permission)) {
                     return false;
@@ -98,26 +92,16 @@ public final class PermissionHelper {
              * Only the third argument is used. The settings dialog appears only when it is true;
              * otherwise nothing is shown.
              */
-            public void onPermanentlyDenied(MultiplePermissionsRequester multiplePermissionsRequester, Map map, boolean z) {
+            public void onPermanentlyDenied(MultiplePermissionsRequester multiplePermissionsRequester, Map map, boolean permanentlyDenied) {
                 Intrinsics.checkNotNullParameter(multiplePermissionsRequester, "<anonymous parameter 0>");
                 Intrinsics.checkNotNullParameter(map, "<anonymous parameter 1>");
                 
-                if (z) {
-                    Context context2 = context;
-                    
-                    String string = context2.getString(R.string.turn_on_permission);
-                    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.turn_on_permission)");
-                    
-                    String string2 = context.getString(R.string.permanentlyDeniedmessage);
-                    Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.stri\u2026permanentlyDeniedmessage)");
-                    
-                    String string3 = context.getString(R.string.settings);
-                    Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.settings)");
-                    
-                    String string4 = context.getString(R.string.cancel);
-                    Intrinsics.checkNotNullExpressionValue(string4, "context.getString(R.string.cancel)");
-                    
-                    f_2.f(context2, string, string2, string3, string4);
+                if (permanentlyDenied) {
+                    f_2.f(context,
+                            context.getString(R.string.turn_on_permission),
+                            context.getString(R.string.permanentlyDeniedmessage),
+                            context.getString(R.string.settings),
+                            context.getString(R.string.cancel));
                 }
             }
         }
@@ -144,20 +128,10 @@ public final class PermissionHelper {
                 Intrinsics.checkNotNullParameter(requester, "<anonymous parameter 0>");
                 Intrinsics.checkNotNullParameter(list, "<anonymous parameter 1>");
                 
-                Context context2 = context;
-                
-                MultiplePermissionsRequester multiplePermissionsRequester2 = multiplePermissionsRequester;
-                
-                String string = context2.getString(R.string.turn_on_permission);
-                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.turn_on_permission)");
-                
-                String string2 = context.getString(R.string.rationale_permission);
-                Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.rationale_permission)");
-                
-                String string3 = context.getString(R.string.ok);
-                Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.ok)");
-                
-                f_2.i(context2, multiplePermissionsRequester2, string, string2, string3);
+                f_2.i(context, multiplePermissionsRequester,
+                        context.getString(R.string.turn_on_permission),
+                        context.getString(R.string.rationale_permission),
+                        context.getString(R.string.ok));
             }
         }
 
