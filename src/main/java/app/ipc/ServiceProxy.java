@@ -50,9 +50,9 @@ public class ServiceProxy implements IInterface {
 
     public final void sendOneway(int code, Parcel data) throws RemoteException {
         try {
-            // Flag 1 is FLAG_ONEWAY: there is no reply parcel and the caller does not wait. data
-            // is recycled here as well.
-            remote.transact(code, data, null, 1);
+            // With FLAG_ONEWAY there is no reply parcel and the caller does not wait. data is
+            // recycled here as well.
+            remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

@@ -71,7 +71,7 @@ public class BoosterService extends Service {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setContentIntent(contIntent)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Notification notif = builder.build();
         // Id 226 differs from the recording notification's 225, so both services can be in the

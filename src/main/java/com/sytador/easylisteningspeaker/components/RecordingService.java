@@ -207,7 +207,7 @@ public class RecordingService extends Service {
                 .setContentText(getString(R.string.ear_spy_is_recording_now))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(contIntent)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Notification notif = builder.build();
         startForeground(225, notif);

@@ -47,7 +47,7 @@ public class BoosterFragment extends Fragment {
         boosterSpinner = v.findViewById(R.id.spinner_sessions);
 
         // The booster relies on LoudnessEnhancer, which needs API 19; below that the controls stay disabled
-        if ( Build.VERSION.SDK_INT < 19 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
             boosterSwitch.setChecked(false);
             boosterCroller.setEnabled(false);
             boosterSpinner.setEnabled(false);
