@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
@@ -79,7 +78,7 @@ public class BoosterFragment extends Fragment {
             Toast.makeText(getContext(), R.string.booster_warning, Toast.LENGTH_SHORT).show();
             Booster.startBooster();
             boostCroller.setEnabled(true);
-            PremiumFacade.showInterstitialOnNextScreen((AppCompatActivity) getActivity(), 800);
+            PremiumFacade.showInterstitialOnNextScreen(getActivity(), 800);
         } else {
             Booster.stopBooster();
             boostCroller.setEnabled(false);

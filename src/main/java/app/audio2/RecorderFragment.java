@@ -27,7 +27,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -248,7 +247,7 @@ public class RecorderFragment extends Fragment {
                 RecordingBridge.startSavingToFile();
             } else {
                 // The interstitial is queued only when stopSavingToFile reports true.
-                if (RecordingBridge.stopSavingToFile()) PremiumFacade.showInterstitialOnNextScreen((AppCompatActivity) getActivity(), 1000);
+                if (RecordingBridge.stopSavingToFile()) PremiumFacade.showInterstitialOnNextScreen(getActivity(), 1000);
             }
         } else {
             PremiumFacade.showReviewPrompt(getActivity(), "From save");
@@ -408,7 +407,7 @@ public class RecorderFragment extends Fragment {
             visualizer.setVisibility(View.INVISIBLE);
             if (RecordingBridge.isRecording()){
                 RecordingBridge.stopRecording();
-                PremiumFacade.showInterstitialOnNextScreen((AppCompatActivity) getActivity(), 800);
+                PremiumFacade.showInterstitialOnNextScreen(getActivity(), 800);
             }
             saveButton.setChecked(false);
         } else if (!isHeadphonesConnected()) {

@@ -15,7 +15,7 @@ public class Fragment1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_1, container, false);
 
-        btn = (Button) view.findViewById(R.id.btn_frag_1_1);
+        btn = view.findViewById(R.id.btn_frag_1_1);
         btn.setOnClickListener((View v) -> {
             ((BillingActivity) getActivity()).nextFragment(0);
         });

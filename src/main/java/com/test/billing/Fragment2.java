@@ -16,8 +16,8 @@ public class Fragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_2, container, false);
 
-        btn_1 = (RadioButton) view.findViewById(R.id.btn_frag_2_1);
-        btn_2 = (RadioButton) view.findViewById(R.id.btn_frag_2_2);
+        btn_1 = view.findViewById(R.id.btn_frag_2_1);
+        btn_2 = view.findViewById(R.id.btn_frag_2_2);
 
         btn_1.setOnClickListener((View v) -> {
             ((BillingActivity) getActivity()).nextFragment(200);

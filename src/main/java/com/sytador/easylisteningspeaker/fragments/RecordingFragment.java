@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -135,7 +134,7 @@ public class RecordingFragment extends Fragment {
 
 //region Record Button
         // Button record
-        ((Button)v.findViewById(R.id.btn_record)).setOnClickListener( (v2) -> {
+        v.findViewById(R.id.btn_record).setOnClickListener( (v2) -> {
             // Start or stop is decided from the controller's running state, not from the button's
             // image.
             if (RecordingController.isRunning())
@@ -199,7 +198,7 @@ public class RecordingFragment extends Fragment {
         // TODO: ¿Colocar la opción de "noice suppresor", "gain control" and "echo Canceler" de android también en los botones?
 
         // Initalize Bassbooster croller
-        Croller bassbooster = (Croller) v.findViewById(R.id.croller_bassboost);
+        Croller bassbooster = v.findViewById(R.id.croller_bassboost);
         bassbooster.setMax(100);
         // Restored before the listener is attached, so the initial value is not sent back to the
         // controller.
@@ -207,7 +206,7 @@ public class RecordingFragment extends Fragment {
         bassbooster.setOnProgressChangedListener(RecordingController::setBassBooster);
 
         // Initialize Virtualizer croller
-        Croller virt = (Croller) v.findViewById(R.id.virtualizer);
+        Croller virt = v.findViewById(R.id.virtualizer);
         virt.setMax(100);
         virt.setProgress(RecordingController.State.m_virtualizer);
         virt.setOnProgressChangedListener(RecordingController::setVirtualizer);
