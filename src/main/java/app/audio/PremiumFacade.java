@@ -48,54 +48,34 @@ public final class PremiumFacade {
     public static final void configurePremium(Application application) {
         Intrinsics.checkNotNullParameter(application, "application");
         
-        PremiumHelper.a_2 helper = PremiumHelper.x;
-        
-        PremiumHelperConfiguration.a_2 configurationAIncludeGP = new PremiumHelperConfiguration.a_2(false);
-        
-        PremiumFacade premiumFacade = INSTANCE;
-        
-        PremiumHelperConfiguration.a_2 configurationAH = configurationAIncludeGP.j(premiumFacade.buildSupportConfig(application));
-        
-        PremiumHelperConfiguration.a_2 configurationAA = configurationAH.s(R.layout.activity_start_like_a_pro).l(R.layout.activity_relaunch).k(R.layout.activity_relaunch_one_time).g(MainActivity.class).a(premiumFacade.buildAdConfig(application));
-        
-        PremiumHelperConfiguration.a_2 configurationAU = configurationAA.u(false);
-                
-        PremiumHelperConfiguration.a_2 configurationAO = PremiumHelperConfiguration.a_2.o(
-                configurationAU, 
+        PremiumHelperConfiguration.a_2 configuration = new PremiumHelperConfiguration.a_2(false)
+                .j(INSTANCE.buildSupportConfig(application))
+                .s(R.layout.activity_start_like_a_pro).l(R.layout.activity_relaunch).k(R.layout.activity_relaunch_one_time).g(MainActivity.class).a(INSTANCE.buildAdConfig(application))
+                .u(false);
+
+        configuration = PremiumHelperConfiguration.a_2.o(
+                configuration,
                 120L, 
                 null, 
                 2, 
                 null);
 
-        PremiumHelperConfiguration.a_2 configurationAQ = PremiumHelperConfiguration.a_2.q(
-                configurationAO,
+        configuration = PremiumHelperConfiguration.a_2.q(
+                configuration,
                 20L, 
                 null, 
                 2, 
                 null);
-        
-        PremiumHelperConfiguration.a_2 configurationAH2 = configurationAQ.h(true);
-                
+
         // The product id, terms link and privacy link come from string resources, so changing them
         // needs no code edit.
-        String string = application.getString(R.string.ph_main_sku);
-        Intrinsics.checkNotNullExpressionValue(string, "application.getString(R.string.ph_main_sku)");
-        
-        PremiumHelperConfiguration.a_2 configurationAF = configurationAH2.f(string);
-        
-        String string2 = application.getString(R.string.ph_terms_link);
-        Intrinsics.checkNotNullExpressionValue(string2, "application.getString(R.string.ph_terms_link)");
-        
-        PremiumHelperConfiguration.a_2 configurationAT = configurationAF.t(string2);
-        
-        String string3 = application.getString(R.string.ph_privacy_policy_link);
-        Intrinsics.checkNotNullExpressionValue(string3, "application.getString(R.\u2026g.ph_privacy_policy_link)");
-        
-        PremiumHelperConfiguration.a_2 configurationAR = configurationAT.i(string3).r(false);
-
-        helper.b(
+        PremiumHelper.x.b(
                 application, 
-                configurationAR.e()
+                configuration.h(true)
+                        .f(application.getString(R.string.ph_main_sku))
+                        .t(application.getString(R.string.ph_terms_link))
+                        .i(application.getString(R.string.ph_privacy_policy_link)).r(false)
+                        .e()
         );
     }
 
@@ -125,12 +105,7 @@ public final class PremiumFacade {
     public static final void contactSupport(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
 
-        String string = activity.getString(R.string.ph_support_email);
-        Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.string.ph_support_email)");
-
-        String string2 = activity.getString(R.string.ph_support_email_vip);
-
-        d_2.b_2.a(activity, string, string2);
+        d_2.b_2.a(activity, activity.getString(R.string.ph_support_email), activity.getString(R.string.ph_support_email_vip));
     }
 
     public static final void restorePurchases() {
@@ -218,39 +193,14 @@ public final class PremiumFacade {
      * build().
      */
     public final AdManagerConfiguration buildAdConfig(Context context) {
-        String string = context.getString(R.string.ph_banner_ad_id);
-        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.ph_banner_ad_id)");
-
-        String string2 = context.getString(R.string.ph_interstitial_ad_id);
-        Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.ph_interstitial_ad_id)");
-
-        String string3 = context.getString(R.string.ph_rewarded_ad_id);
-        Intrinsics.checkNotNullExpressionValue(string3, "context.getString(R.string.ph_rewarded_ad_id)");
-        
-        String string4 = context.getString(R.string.ph_native_ad_id);
-        Intrinsics.checkNotNullExpressionValue(string4, "context.getString(R.string.ph_native_ad_id)");
-        
-        String string5 = context.getString(R.string.ph_exit_banner_ad_id);
-        Intrinsics.checkNotNullExpressionValue(string5, "context.getString(R.string.ph_exit_banner_ad_id)");
-
-        String string6 = context.getString(R.string.ph_exit_native_ad_id);
-        Intrinsics.checkNotNullExpressionValue(string6, "context.getString(R.string.ph_exit_native_ad_id)");
-        
-        AdManagerConfiguration.Builder builder = new AdManagerConfiguration.Builder(null, null, null, null, null, null, null, null, 255, null);
-        
-        AdManagerConfiguration.Builder builder2 = builder.bannerAd(string);
-        
-        AdManagerConfiguration.Builder builder3 = builder2.interstitialAd(string2);
-        
-        AdManagerConfiguration.Builder builder4 = builder3.rewardedAd(string3);
-        
-        AdManagerConfiguration.Builder builder5 = builder4.nativeAd(string4);
-        
-        AdManagerConfiguration.Builder builder6 = builder5.exitBannerAd(string5);
-        
-        AdManagerConfiguration.Builder builder7 = builder6.exitNativeAd(string6);
-
-        return builder7.build();
+        return new AdManagerConfiguration.Builder(null, null, null, null, null, null, null, null, 255, null)
+                .bannerAd(context.getString(R.string.ph_banner_ad_id))
+                .interstitialAd(context.getString(R.string.ph_interstitial_ad_id))
+                .rewardedAd(context.getString(R.string.ph_rewarded_ad_id))
+                .nativeAd(context.getString(R.string.ph_native_ad_id))
+                .exitBannerAd(context.getString(R.string.ph_exit_banner_ad_id))
+                .exitNativeAd(context.getString(R.string.ph_exit_native_ad_id))
+                .build();
     }
 
     /**
@@ -258,33 +208,14 @@ public final class PremiumFacade {
      * from string resources.
      */
     public final j_2 buildSupportConfig(Context context) {
-        j_2.a_2 builder = new j_2.a_2(null, null, null, null, null, null, null, 127, null);
-        
-        j_2.a_2 moreFeedbackType = builder.d(b_2.f_2.STARS);
-        
-        j_2.a_2 moreForceEmailSupport = moreFeedbackType.b(m_2.b_2.VALIDATE_INTENT);
-        
-        j_2.b_2.a_2 styleA = new j_2.b_2.a_2(null, null, null, null, null, null, 63, null);
-        
-        j_2.b_2.a_2 styleLogoTintColor = styleA.b(R.color.ph_cta_color);
-        
-        j_2.b_2 style = styleLogoTintColor.a();
-        
-        j_2.a_2 styleToast = moreForceEmailSupport.c(style);
-        
-        j_2.a_2 moreContactThreshold = styleToast.e(3);
-        
-        String string = context.getString(R.string.settings_customer_support);
-        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026ettings_customer_support)");
-        
-        j_2.a_2 moreContactTitle = moreContactThreshold.f(string);
-        
-        String string2 = context.getString(R.string.settings_vip_customer_support);
-        Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.stri\u2026ngs_vip_customer_support)");
-        
-        j_2.a_2 moreVipContactTitle = moreContactTitle.g(string2);
-
-        return moreVipContactTitle.a();
+        return new j_2.a_2(null, null, null, null, null, null, null, 127, null)
+                .d(b_2.f_2.STARS)
+                .b(m_2.b_2.VALIDATE_INTENT)
+                .c(new j_2.b_2.a_2(null, null, null, null, null, null, 63, null).b(R.color.ph_cta_color).a())
+                .e(3)
+                .f(context.getString(R.string.settings_customer_support))
+                .g(context.getString(R.string.settings_vip_customer_support))
+                .a();
     }
 
 }
