@@ -48,6 +48,11 @@ public class VolumeControlFragmentTest extends AppTest {
         assertFalse(preview.isPlaying());
         assertTrue(Booster.BoosterState.effects.isEmpty());
 
+        release(volume.getView().findViewById(R.id.sb_media), 8);
+        assertEquals(8, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(preview.isPlaying());
+        assertEquals(preview.getAudioSessionId(), Booster.BoosterState.effects.get(0).sessionId);
+
         controller.pause();
         assertNull(volume.mediaPlayer);
         audioManager.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
